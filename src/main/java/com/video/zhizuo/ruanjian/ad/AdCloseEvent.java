@@ -1,0 +1,7 @@
+package com.video.zhizuo.ruanjian.ad;
+
+/**
+ * 广告关闭事件
+ */
+public class AdCloseEvent {
+}

@@ -1,0 +1,224 @@
+package com.video.zhizuo.ruanjian.fragment;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.video.zhizuo.ruanjian.R;
+import com.video.zhizuo.ruanjian.ViewIds;
+import com.video.zhizuo.ruanjian.activity.ClippingSizeActivity;
+import com.video.zhizuo.ruanjian.activity.ClippingTimeActivity;
+import com.video.zhizuo.ruanjian.activity.JoinerActivity;
+import com.video.zhizuo.ruanjian.activity.MyVideoActivity;
+import com.video.zhizuo.ruanjian.activity.PickerMediaActivity;
+import com.video.zhizuo.ruanjian.activity.ToGifActivity;
+import com.video.zhizuo.ruanjian.activity.VariableSpeedActivity;
+import com.video.zhizuo.ruanjian.ad.AdGateActivity;
+import com.video.zhizuo.ruanjian.adapter.HomeMenuAdapter;
+import com.video.zhizuo.ruanjian.entity.ImgTitleModel;
+import com.video.zhizuo.ruanjian.entity.MediaModel;
+
+import i.i_2;
+import i.m;
+import i.w.d.j_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Description:主页
+ */
+public final class HomeFragment extends AdGateActivity {
+  /**
+   * Index of the chosen tool, following the menu order: 0 speed, 1 join, 2 GIF, 3 size crop, 4
+   * time crop.
+   */
+  private int mode;
+  /**
+   * Created lazily as a map from view id to the found view, and cleared when the view is
+   * destroyed.
+   */
+  private HashMap viewCache;
+
+  public static final int getMode(HomeFragment fragment) {
+    return fragment.mode;
+  }
+
+  /**
+   * Static so the anonymous listeners can reach the private updateMode.
+   */
+  public static final void setMode(final HomeFragment fragment, int newMode) {
+    fragment.updateMode(newMode);
+  }
+
+  /**
+   * The mode is stored before either flow starts, so onAdGranted later reads the item that was
+   * chosen.
+   */
+  private final void updateMode(int newMode) {
+    mode = newMode;
+    // Only mode 0 uses startAdFlow; every other mode takes the alternate flow.
+    if (newMode == 0) {
+      this.startAdFlow();
+    } else {
+      this.startAltAdFlow();
+    }
+
+  }
+
+  @Override
+  protected int getLayoutId() {
+    return R.layout.fragment_home;
+  }
+
+  @Override
+  protected void initView() {
+    ((QMUIAlphaImageButton)this.findViewCached(ViewIds.btn_start)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      @Override
+      public final void onClick(View it) {
+        // The start button behaves like the first menu entry.
+        setMode(HomeFragment.this, 0);
+      }
+    }));
+    ((QMUIAlphaImageButton)this.findViewCached(ViewIds.btn_my_video)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      @Override
+      public final void onClick(View it) {
+        HomeFragment fragment = HomeFragment.this;
+        i_2[] params = new i_2[0];
+        FragmentActivity rai = fragment.requireActivity();
+        j_2.b(rai, "requireActivity()");
+        org.jetbrains.anko.c.a.c(rai, MyVideoActivity.class, params);
+      }
+    }));
+    // Entry order fixes the position passed to setMode and must stay in step with the branches in
+    // onAdGranted.
+    final com.chad.library.a.a.a<ImgTitleModel, BaseViewHolder> adapter = new HomeMenuAdapter(i.r.j_2.c(new ImgTitleModel[]{
+            new ImgTitleModel(R.mipmap.ic_home_item01, "视频变速"),
+            new ImgTitleModel(R.mipmap.ic_home_item02, "视频拼接"),
+            new ImgTitleModel(R.mipmap.ic_home_item03, "视频转GIF"),
+            new ImgTitleModel(R.mipmap.ic_home_item04, "视频尺寸裁剪"),
+            new ImgTitleModel(R.mipmap.ic_home_item05, "视频时长裁剪")}));
+    adapter.L((d_2)(new d_2() {
+      @Override
+      public final void c(com.chad.library.a.a.a<?, ?> it, View view, int position) {
+        j_2.e(it, "<anonymous parameter 0>");
+        j_2.e(view, "<anonymous parameter 1>");
+        // The position is used directly as the mode, so reordering the entries changes which
+        // screen opens.
+        setMode(HomeFragment.this, position);
+      }
+    }));
+    RecyclerView recyclerView = (RecyclerView)this.findViewCached(ViewIds.recycler_home);
+    j_2.d(recyclerView, "recycler_home");
+    // Three columns lay the five entries out in rows of three and two.
+    recyclerView.setLayoutManager(new GridLayoutManager(this.getContext(), 3));
+    recyclerView = (RecyclerView)this.findViewCached(ViewIds.recycler_home);
+    j_2.d(recyclerView, "recycler_home");
+    recyclerView.setAdapter(adapter);
+  }
+
+  @Override
+  protected void onAdGranted() {
+    // Joining is the only tool that picks several items; every other mode picks one.
+    if (mode == 1) {
+      PickerMediaActivity.Companion.pickMultiple(this.getActivity(), 2, 2, 2, (PickerMediaActivity.OnMediaPickedListener)(new PickerMediaActivity.OnMediaPickedListener() {
+        @Override
+        public void onMediaPicked(ArrayList<MediaModel> list) {
+          j_2.e(list, "mediaList");
+          HomeFragment fragment = HomeFragment.this;
+          // Reads the first two entries, so fewer than two picked items would throw.
+          i_2[] params = new i_2[]{m.a("paramsPath1", ((MediaModel)list.get(0)).getPath()), m.a("paramsPath2", ((MediaModel)list.get(1)).getPath())};
+          FragmentActivity rai = fragment.requireActivity();
+          j_2.b(rai, "requireActivity()");
+          org.jetbrains.anko.c.a.c(rai, JoinerActivity.class, params);
+        }
+      }));
+    } else {
+      PickerMediaActivity.Companion.pickSingle(this.getActivity(), 2, (PickerMediaActivity.OnMediaPickedListener)(new PickerMediaActivity.OnMediaPickedListener() {
+        @Override
+        public void onMediaPicked(ArrayList<MediaModel> list) {
+          j_2.e(list, "mediaList");
+          HomeFragment fragment;
+          i_2[] params;
+          FragmentActivity rai;
+          // The mode is read again when the pick returns. A value other than 0, 2, 3 or 4 opens
+          // nothing.
+          switch(getMode(HomeFragment.this)) {
+            case 0:
+              fragment = HomeFragment.this;
+              params = new i_2[]{m.a("paramsPath1", ((MediaModel)list.get(0)).getPath())};
+              rai = fragment.requireActivity();
+              j_2.b(rai, "requireActivity()");
+              org.jetbrains.anko.c.a.c(rai, VariableSpeedActivity.class, params);
+              break;
+            case 2:
+              fragment = HomeFragment.this;
+              params = new i_2[]{m.a("paramsPath1", ((MediaModel)list.get(0)).getPath())};
+              rai = fragment.requireActivity();
+              j_2.b(rai, "requireActivity()");
+              org.jetbrains.anko.c.a.c(rai, ToGifActivity.class, params);
+              break;
+            case 3:
+              fragment = HomeFragment.this;
+              params = new i_2[]{m.a("paramsPath1", ((MediaModel)list.get(0)).getPath())};
+              rai = fragment.requireActivity();
+              j_2.b(rai, "requireActivity()");
+              org.jetbrains.anko.c.a.c(rai, ClippingSizeActivity.class, params);
+              break;
+            case 4:
+              fragment = HomeFragment.this;
+              params = new i_2[]{m.a("paramsPath1", ((MediaModel)list.get(0)).getPath())};
+              rai = fragment.requireActivity();
+              j_2.b(rai, "requireActivity()");
+              org.jetbrains.anko.c.a.c(rai, ClippingTimeActivity.class, params);
+          }
+
+        }
+      }));
+    }
+
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // Drops cached views so a recreated view is not served references to the old one.
+    this.clearViewCache();
+  }
+
+  public void clearViewCache() {
+    if (this.viewCache != null) {
+      this.viewCache.clear();
+    }
+
+  }
+
+  /**
+   * Returns null while the fragment has no view. A null lookup result is also stored, but get then
+   * yields null, so the lookup repeats on the next call.
+   */
+  public View findViewCached(int id) {
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap();
+    }
+
+    HashMap cache = this.viewCache;
+    View view = (View)cache.get(id);
+    if (view == null) {
+      View root = this.getView();
+      if (root == null) {
+        return null;
+      }
+
+      view = root.findViewById(id);
+      this.viewCache.put(id, view);
+    }
+
+    return view;
+  }
+}

@@ -1,0 +1,238 @@
+package com.video.zhizuo.ruanjian.fragment;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.video.zhizuo.ruanjian.R;
+import com.video.zhizuo.ruanjian.ViewIds;
+import com.video.zhizuo.ruanjian.activity.AboutUsActivity;
+import com.video.zhizuo.ruanjian.activity.FeedbackActivity;
+import com.video.zhizuo.ruanjian.activity.PrivacyActivity;
+import com.video.zhizuo.ruanjian.adapter.MineMenuAdapter;
+import com.video.zhizuo.ruanjian.base.BaseActivity2;
+import com.video.zhizuo.ruanjian.entity.UserEvent;
+import com.video.zhizuo.ruanjian.manager.UserManager;
+import com.video.zhizuo.ruanjian.loginAndVip.model.User;
+import com.video.zhizuo.ruanjian.loginAndVip.ui.RegisterActivity;
+import com.video.zhizuo.ruanjian.loginAndVip.ui.UserActivity;
+import com.video.zhizuo.ruanjian.loginAndVip.ui.VipActivity;
+
+import i.i_2;
+import i.w.d.j_2;
+
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Description:我的
+ */
+public final class MineFragment extends BaseActivity2 {
+  /**
+   * Created lazily as a map from view id to the found view, and cleared in onDestroyView.
+   */
+  private HashMap viewCache;
+
+  /**
+   * Static bridges let the anonymous listeners call the private open methods.
+   */
+  public static final void callOpenUserCenter(MineFragment fragment) {
+    fragment.openUserCenter();
+  }
+
+  public static final void callOpenVip(MineFragment fragment) {
+    fragment.openVip();
+  }
+
+  /**
+   * Logged-in users go to the user screen; everyone else goes to registration.
+   */
+  private final void openUserCenter() {
+    UserManager userManager = UserManager.getInstance();
+    j_2.d(userManager, "UserManager.getInstance()");
+    if (userManager.isLoggedIn()) {
+      i_2[] params = new i_2[0];
+      FragmentActivity rai = this.requireActivity();
+      j_2.b(rai, "requireActivity()");
+      org.jetbrains.anko.c.a.c(rai, UserActivity.class, params);
+    } else {
+      RegisterActivity.Companion.start(this.getContext(), false);
+    }
+
+  }
+
+  /**
+   * Same login check as openUserCenter, but registration is started with true instead of false.
+   */
+  private final void openVip() {
+    UserManager userManager = UserManager.getInstance();
+    j_2.d(userManager, "UserManager.getInstance()");
+    if (userManager.isLoggedIn()) {
+      i_2[] params = new i_2[0];
+      FragmentActivity rai = this.requireActivity();
+      j_2.b(rai, "requireActivity()");
+      org.jetbrains.anko.c.a.c(rai, VipActivity.class, params);
+    } else {
+      RegisterActivity.Companion.start(this.getContext(), true);
+    }
+
+  }
+
+  /**
+   * Shows the username for login type "1" and the nickname for any other type. Logged-out users
+   * see the login/register prompt.
+   */
+  private final void refreshUserName() {
+    UserManager userManager = UserManager.getInstance();
+    j_2.d(userManager, "UserManager.getInstance()");
+    if (userManager.isLoggedIn()) {
+      userManager = UserManager.getInstance();
+      j_2.d(userManager, "UserManager.getInstance()");
+      User user = userManager.getCurrentUser();
+      j_2.d(user, "user");
+      TextView personalView = (TextView)this.findViewCached(ViewIds.tv_personal);
+      j_2.d(personalView, "tv_personal");
+      String name;
+      if (j_2.a("1", user.getLoginType())) {
+        name = user.getUsername();
+      } else {
+        name = user.getNickName();
+      }
+
+      personalView.setText(name);
+    } else {
+      TextView personalView = (TextView)this.findViewCached(ViewIds.tv_personal);
+      j_2.d(personalView, "tv_personal");
+      personalView.setText((CharSequence)"登录/注册");
+    }
+
+  }
+
+  /**
+   * Delivered on the main thread because the handler updates a TextView.
+   */
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public final void doEventMessage(UserEvent event) {
+    this.refreshUserName();
+  }
+
+  @Override
+  protected int getLayoutId() {
+    return R.layout.fragment_mine;
+  }
+
+  @Override
+  protected void initView() {
+    ((QMUITopBarLayout)this.findViewCached(ViewIds.top_bar)).u("我的");
+    // Registering before the first refresh means a UserEvent posted after this point is not
+    // missed.
+    this.registerEventBus();
+    this.refreshUserName();
+    ((TextView)this.findViewCached(ViewIds.tv_personal)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      @Override
+      public final void onClick(View it) {
+        MineFragment.callOpenUserCenter(MineFragment.this);
+      }
+    }));
+    ((ImageView)this.findViewCached(ViewIds.iv_vip)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      @Override
+      public final void onClick(View it) {
+        MineFragment.callOpenVip(MineFragment.this);
+      }
+    }));
+    // Icon order fixes the positions handled by the switch below.
+    final com.chad.library.a.a.a<Integer, BaseViewHolder> adapter = new MineMenuAdapter(i.r.j_2.c(new Integer[]{R.mipmap.icon_set_usercenter,
+            R.mipmap.icon_set_privacy_policy, R.mipmap.icon_set_user_agreement, R.mipmap.icon_set_feedback,
+            R.mipmap.icon_set_about_us}));
+    adapter.L((com.chad.library.a.a.c.d_2)(new com.chad.library.a.a.c.d_2() {
+      @Override
+      public final void c(com.chad.library.a.a.a<?, ?> it, View view, int position) {
+        j_2.e(it, "<anonymous parameter 0>");
+        j_2.e(view, "<anonymous parameter 1>");
+        i_2[] params;
+        FragmentActivity rai;
+        MineFragment fragment;
+        // Positions 1 and 2 both open PrivacyActivity and differ only by the 0 or 1 argument. Any
+        // other unlisted position does nothing.
+        switch(position) {
+          case 0:
+            MineFragment.callOpenUserCenter(MineFragment.this);
+            break;
+          case 1:
+            PrivacyActivity.launcher.start(MineFragment.this.getContext(), 0);
+            break;
+          case 2:
+            PrivacyActivity.launcher.start(MineFragment.this.getContext(), 1);
+            break;
+          case 3:
+            fragment = MineFragment.this;
+            params = new i_2[0];
+            rai = fragment.requireActivity();
+            j_2.b(rai, "requireActivity()");
+            org.jetbrains.anko.c.a.c(rai, FeedbackActivity.class, params);
+            break;
+          case 4:
+            fragment = MineFragment.this;
+            params = new i_2[0];
+            rai = fragment.requireActivity();
+            j_2.b(rai, "requireActivity()");
+            org.jetbrains.anko.c.a.c(rai, AboutUsActivity.class, params);
+        }
+
+      }
+    }));
+    RecyclerView recyclerView = (RecyclerView)this.findViewCached(ViewIds.recycler_mine);
+    j_2.d(recyclerView, "recycler_mine");
+    recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
+    recyclerView = (RecyclerView)this.findViewCached(ViewIds.recycler_mine);
+    j_2.d(recyclerView, "recycler_mine");
+    recyclerView.setAdapter(adapter);
+  }
+
+  public void clearViewCache() {
+    if (this.viewCache != null) {
+      this.viewCache.clear();
+    }
+
+  }
+
+  /**
+   * Returns null while the fragment has no view; otherwise looks the view up once and caches the
+   * result.
+   */
+  public View findViewCached(int id) {
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap();
+    }
+
+    HashMap cache = this.viewCache;
+    View view = (View)cache.get(id);
+    if (view == null) {
+      View root = this.getView();
+      if (root == null) {
+        return null;
+      }
+
+      view = root.findViewById(id);
+      this.viewCache.put(id, view);
+    }
+
+    return view;
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // Clearing after the view is destroyed stops stale views being returned once the view is
+    // recreated.
+    this.clearViewCache();
+  }
+}

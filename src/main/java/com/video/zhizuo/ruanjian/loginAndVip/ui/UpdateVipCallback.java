@@ -1,0 +1,47 @@
+package com.video.zhizuo.ruanjian.loginAndVip.ui;
+
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.video.zhizuo.ruanjian.R;
+import com.video.zhizuo.ruanjian.loginAndVip.model.ApiModel;
+import com.video.zhizuo.ruanjian.loginAndVip.model.User;
+import com.video.zhizuo.ruanjian.util.UserManager;
+import com.video.zhizuo.ruanjian.util.VipTypeUtil;
+
+import h.a.a.e.c;
+
+final class UpdateVipCallback<T> implements c<ApiModel> {
+
+    final VipActivity activity;
+    final String orderNo;
+
+    UpdateVipCallback(VipActivity activity,
+                      String orderNo) {
+        this.activity = activity;
+        this.orderNo = orderNo;
+    }
+
+    @Override
+    public final void a(ApiModel apiModel) {
+        activity.dismissLoading();
+        User user;
+        if (apiModel.getCode() == 200) {
+            user = apiModel.getObj();
+            user.setPassword(UserManager.getInstance().getCurUser().getPassword());
+        } else {
+            if (activity.getRetryCount() > 0) {
+                activity.setRetryCount(activity.getRetryCount() - 1);
+                ((QMUITopBarLayout) activity.findCachedViewById(R.id.top_bar)).postDelayed(
+                        new RetryUpdateTask(this), 1000L);
+                return;
+            } else {
+                activity.dismissLoading();
+                user = UserManager.getInstance().getCurUser();
+                user.setIsVip(1);
+                user.setVipType(VipTypeUtil.getVipTypeCode(activity.getVipType()));
+                user.setOrderNo(orderNo);
+                user.setOpenVipFaild(true);
+            }
+        }
+        activity.onVipOpenSuccess(user);
+    }
+}
