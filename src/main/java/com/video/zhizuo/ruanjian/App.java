@@ -4,12 +4,14 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
-import com.qmuiteam.qmui.arch.g_2;
+import androidx.multidex.MultiDex;
+
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 import com.umeng.commonsdk.UMConfigure;
 import com.video.zhizuo.ruanjian.util.AppInitializer;
 import com.video.zhizuo.ruanjian.util.FileUtils;
 
-import g.b.a.k_2;
+import permission.request.api.PermissionRequest;
 
 import org.litepal.LitePal;
 
@@ -46,7 +48,7 @@ public class App extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        f.n.a.l(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -55,8 +57,8 @@ public class App extends Application {
         // Assigned first, so getContext() is non-null for everything that runs after this line.
         instance = this;
 
-        k_2.k(true);
-        g_2.d(this);
+        PermissionRequest.setScopedStorage(true);
+        QMUISwipeBackActivityManager.init(this);
         AppInitializer.init(this);
         LitePal.initialize(this);
         UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", getString(R.string.channel));

@@ -27,8 +27,8 @@ public final class AboutUsActivity extends BaseActivity {
     @Override
     @SuppressLint("SetTextI18n")
     protected void initViews() {
-        ((QMUITopBarLayout)_$_findCachedViewById(ViewIds.topBar)).u("关于我们");
-        ((QMUITopBarLayout)_$_findCachedViewById(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout)_$_findCachedViewById(ViewIds.topBar)).setTitle("关于我们");
+        ((QMUITopBarLayout)_$_findCachedViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 AboutUsActivity.this.onBackPressed();

@@ -32,23 +32,23 @@ class ClippingSizeActivity : BaseActivity3() {
     }
 
     override fun initViews() {
-        if (checkInput()) {
+        if (isInputValid()) {
             findViewById<QMUIAlphaImageButton>(ViewIds.backButton)
                 .setOnClickListener { finish() }
 
             findViewById<QMUIAlphaImageButton>(ViewIds.confirmButton)
-                .setOnClickListener { confirm() }
+                .setOnClickListener { requestSave() }
 
             setupVideoPlayer()
             setupRatioGroup()
 
-            bindContainer(findViewById(ViewIds.container))
+            showBannerAd(findViewById(ViewIds.container))
 
-            onSetupDone()
+            showAdOrDismiss()
         }
     }
 
-    override fun startClipping() {
+    override fun startProcessing() {
         showLoading("正在处理裁剪...")
         // Map the crop window edges from view coordinates to video pixels
         val x = Edge.LEFT.coordinate * videoWidth / findViewById<CropImageView>(ViewIds.cropView).width
@@ -58,11 +58,11 @@ class ClippingSizeActivity : BaseActivity3() {
         val w = Edge.RIGHT.coordinate * videoWidth / findViewById<CropImageView>(ViewIds.cropView).width - x
         val h = Edge.BOTTOM.coordinate * videoHeight / findViewById<CropImageView>(ViewIds.cropView).height - y
 
-        val videoPath = App.getContext().moviesPath
-        val time = FileUtils.getTimeStamp()
-        val suffix = path1.substring(path1.indexOf("."))
-        val targetFile = "$videoPath/video_$time$suffix"
-        val cropper = VideoCropper(path1)
+        val moviesPath = App.getContext().moviesPath
+        val time = FileUtils.getTimeString()
+        val suffix = videoPath.substring(videoPath.indexOf("."))
+        val targetFile = "$moviesPath/video_$time$suffix"
+        val cropper = VideoCropper(videoPath)
         cropper.crop(w, h, x, y)
         VideoProcessor.exec(cropper, VideoProcessor.OutputTarget(targetFile), createListener(targetFile))
     }
@@ -99,13 +99,13 @@ class ClippingSizeActivity : BaseActivity3() {
     @SuppressLint("SetTextI18n")
     private fun setupVideoPlayer() {
         var first = false
-        findViewById<VideoView>(ViewIds.videoView).setVideoPath(path1)
+        findViewById<VideoView>(ViewIds.videoView).setVideoPath(videoPath)
         // The prepared callback can fire again when the video is reopened. The flag limits sizing,
         // autoplay and the first tick to the first call.
         findViewById<VideoView>(ViewIds.videoView).setOnPreparedListener { mp ->
             if (!first) {
                 first = true
-                durationText = MediaUtils.updateTime2(mp.duration.toLong())
+                durationText = MediaUtils.formatTime(mp.duration.toLong())
                 findViewById<TextView>(ViewIds.tvTime).text = "00:00/$durationText"
                 findViewById<VideoView>(ViewIds.videoView).start()
                 progressHandler.scheduleTick()
@@ -197,7 +197,7 @@ class ClippingSizeActivity : BaseActivity3() {
                     .setImageResource(R.mipmap.ic_video_pause)
 
                 currentPosition = findViewById<VideoView>(ViewIds.videoView).currentPosition
-                findViewById<TextView>(ViewIds.tvTime).text = "${MediaUtils.updateTime2(currentPosition.toLong())}/$durationText"
+                findViewById<TextView>(ViewIds.tvTime).text = "${MediaUtils.formatTime(currentPosition.toLong())}/$durationText"
                 // While playing, the time label and currentPosition refresh every 50 ms.
                 postDelayed(tickRunnable, 50)
             } else {

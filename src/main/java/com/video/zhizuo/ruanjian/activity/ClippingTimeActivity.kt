@@ -15,17 +15,17 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.video.zhizuo.ruanjian.App
 import com.video.zhizuo.ruanjian.R
 import com.video.zhizuo.ruanjian.ViewIds
-import com.video.zhizuo.ruanjian.edit.BaseEditActivity
+import com.video.zhizuo.ruanjian.base.BaseActivity3
 import com.video.zhizuo.ruanjian.util.FileUtils
 import com.video.zhizuo.ruanjian.util.MediaUtils
-import media.VideoCropper
-import media.VideoProcessor
+import editor.VideoCropper
+import editor.VideoProcessor
 
 /**
  * Trims the loaded video to a start/end range chosen on a range bar, previews it on a loop and
  * writes the trimmed copy.
  */
-class ClippingTimeActivity : BaseEditActivity() {
+class ClippingTimeActivity : BaseActivity3() {
 
     private var currentPosition = 0                       // 当前播放位置
     /**
@@ -41,7 +41,7 @@ class ClippingTimeActivity : BaseEditActivity() {
     /**
      * 获取布局资源id
      */
-    override val layoutId = R.layout.activity_clipping_time
+    override fun getLayoutId() = R.layout.activity_clipping_time
 
     /**
      * 初始化视图
@@ -49,7 +49,7 @@ class ClippingTimeActivity : BaseEditActivity() {
     override fun initViews() {
         findViewById<TextView>(ViewIds.tvTitle).text = "时长裁剪"
         // The title is set even when not ready; nothing else is wired up in that case.
-        if(!isReady) return
+        if(!isInputValid) return
 
             // 裁剪保存
         findViewById<QMUIAlphaImageButton>(ViewIds.saveButton).setOnClickListener(object: View.OnClickListener{
@@ -62,7 +62,7 @@ class ClippingTimeActivity : BaseEditActivity() {
                     // Saves when either end moved. With an 8000 ms video the untouched end is 8.0,
                     // so 0..8.0 counts as no change.
                     startTime != 0f || endTime != findViewById<VideoView>(ViewIds.videoView).duration / 1000f -> {
-                        requestCutting()
+                        requestSave()
                         return
                     }
                     else -> toast = "没有裁剪，无需保存！"
@@ -81,7 +81,7 @@ class ClippingTimeActivity : BaseEditActivity() {
         initRangeSeekBar()
 
         //加载广告并显示
-        loadAd()
+        showAdOrDismiss()
         showBannerAd(findViewById<FrameLayout>(ViewIds.bannerContainer))
     }
 
@@ -90,12 +90,12 @@ class ClippingTimeActivity : BaseEditActivity() {
      * 初始化时间选择区间条
      */
     private fun initRangeSeekBar() {
-        findViewById<RangeSeekBar>(ViewIds.sbRangeTime).setOnRangeChangedListener(object: com.jaygoo.widget.a{
-            override fun a(view: RangeSeekBar?, isLeft: Boolean) {}
-            override fun b(view: RangeSeekBar?, isLeft: Boolean) {}
-            override fun c(view: RangeSeekBar?, min: Float, max: Float, fromUser: Boolean) {
-                findViewById<RangeSeekBar>(ViewIds.sbRangeTime).leftSeekBar.J(MediaUtils.updateTime2(min.toLong()))
-                findViewById<RangeSeekBar>(ViewIds.sbRangeTime).rightSeekBar.J(MediaUtils.updateTime2(max.toLong()))
+        findViewById<RangeSeekBar>(ViewIds.sbRangeTime).setOnRangeChangedListener(object: com.jaygoo.widget.OnRangeChangedListener{
+            override fun onStartTrackingTouch(view: RangeSeekBar?, isLeft: Boolean) {}
+            override fun onStopTrackingTouch(view: RangeSeekBar?, isLeft: Boolean) {}
+            override fun onRangeChanged(view: RangeSeekBar?, min: Float, max: Float, fromUser: Boolean) {
+                findViewById<RangeSeekBar>(ViewIds.sbRangeTime).leftSeekBar.setIndicatorText(MediaUtils.formatTime(min.toLong()))
+                findViewById<RangeSeekBar>(ViewIds.sbRangeTime).rightSeekBar.setIndicatorText(MediaUtils.formatTime(max.toLong()))
 
                 // Example: min 2500 ms and max 7000 ms give 2.5 s and 7.0 s.
                 startTime = min / 1000
@@ -113,16 +113,16 @@ class ClippingTimeActivity : BaseEditActivity() {
         // range from being reset after the first time.
         var isDone = false
 
-        findViewById<VideoView>(ViewIds.videoView).setVideoPath(path)
+        findViewById<VideoView>(ViewIds.videoView).setVideoPath(videoPath)
         // 视频加载完毕后开始播放
         findViewById<VideoView>(ViewIds.videoView).setOnPreparedListener(object: MediaPlayer.OnPreparedListener{
             override fun onPrepared(mp: MediaPlayer) {
                 if (isDone) return
-                durationText = MediaUtils.updateTime2(mp.duration.toLong())
+                durationText = MediaUtils.formatTime(mp.duration.toLong())
                 findViewById<TextView>(ViewIds.tvTime).text = "00:00/${durationText}"
                 findViewById<TextView>(ViewIds.tvClippingTime).text = "调整后时长：${durationText}"
-                findViewById<RangeSeekBar>(ViewIds.sbRangeTime).r(0F, mp.duration.toFloat(), 1000f)
-                findViewById<RangeSeekBar>(ViewIds.sbRangeTime).q(0F, mp.duration.toFloat())
+                findViewById<RangeSeekBar>(ViewIds.sbRangeTime).setRange(0F, mp.duration.toFloat(), 1000f)
+                findViewById<RangeSeekBar>(ViewIds.sbRangeTime).setProgress(0F, mp.duration.toFloat())
 
                 // 开始播放
                 findViewById<VideoView>(ViewIds.videoView).start()
@@ -174,7 +174,7 @@ class ClippingTimeActivity : BaseEditActivity() {
 
                 // Kept so onResume can seek back to the last shown frame.
                 currentPosition = findViewById<VideoView>(ViewIds.videoView).currentPosition
-                findViewById<TextView>(ViewIds.tvTime).text = "${MediaUtils.updateTime2(currentPosition.toLong())}/${durationText}"
+                findViewById<TextView>(ViewIds.tvTime).text = "${MediaUtils.formatTime(currentPosition.toLong())}/${durationText}"
                 postDelayed(tickRunnable, 50)
             }else{
                 findViewById<QMUIAlphaImageButton>(ViewIds.playPauseButton).setImageResource(R.mipmap.ic_video_play)
@@ -186,17 +186,17 @@ class ClippingTimeActivity : BaseEditActivity() {
     /**
      * 开始裁剪操作
      */
-    override fun startCutting() {
+    override fun startProcessing() {
         showLoading("正在处理裁剪...")
-        // New file in the movies folder. The suffix is everything in path from its first '.'.
-        val path2save = App.getContext().moviesPath + "/video_${FileUtils.createFileName()}" +
-                "${path.substring(path.indexOf("."))}"
+        // New file in the movies folder. The suffix is everything in videoPath from its first '.'.
+        val path2save = App.getContext().moviesPath + "/video_${FileUtils.getTimeString()}" +
+                "${videoPath.substring(videoPath.indexOf("."))}"
 
-        val cropper = VideoCropper(path)
+        val cropper = VideoCropper(videoPath)
         // The second argument is a length, not an end time: 2.5 to 7.0 gives setRange(2.5, 4.5).
         cropper.setRange(startTime, endTime - startTime)
 
-        VideoProcessor.process(cropper, VideoProcessor.OutputTarget(path2save), createProgressListener(path2save))
+        VideoProcessor.exec(cropper, VideoProcessor.OutputTarget(path2save), createListener(path2save))
     }
 
 

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.video.zhizuo.ruanjian.App;
@@ -20,11 +21,11 @@ import com.video.zhizuo.ruanjian.base.BaseActivity3;
 import com.video.zhizuo.ruanjian.util.FileUtils;
 import com.video.zhizuo.ruanjian.util.MediaUtils;
 
-import d.c;
-import d.d_2;
-import d.e_2;
+import editor.OnEditorListener;
+import editor.VideoCropper;
+import editor.VideoProcessor;
 
-import i.w.d.q;
+import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,8 +64,8 @@ public final class JoinerActivity extends BaseActivity3 {
 
         initVideoViews();
         initRangeBars();
-        onInitFinished();
-        setupContainer((FrameLayout) findViewCached(ViewIds.fl_container));
+        showAdOrDismiss();
+        showBannerAd((FrameLayout) findViewCached(ViewIds.fl_container));
     }
 
     private float startTime1;
@@ -85,22 +86,22 @@ public final class JoinerActivity extends BaseActivity3 {
                 //1、先处理视频1
                 //输出文件
                 final String outputPath = App.getContext().getMoviesPath() + "/video_" + FileUtils.getTimeString() + ".mp4";
-                final d_2 cropper = new d_2(videoPath1);
+                final VideoCropper cropper = new VideoCropper(videoPath);
                 // The second argument is a length, not an end time. A range of 2.5 s to 7.0 s
                 // passes 4.5.
-                cropper.a(startTime1, endTime1 - startTime1);
+                cropper.setRange(startTime1, endTime1 - startTime1);
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         // Started from the UI thread. Every callback posts back with runOnUiThread
                         // before touching views or showing a Toast.
-                        c.b(cropper, new c.e_2(outputPath), new e_2() {
+                        VideoProcessor.exec(cropper, new VideoProcessor.OutputTarget(outputPath), new OnEditorListener() {
                             @Override
-                            public void a(float progress) {
+                            public void onProgress(float progress) {
                                 System.out.println("progress: " + progress);
                             }
 
                             @Override
-                            public void b() {
+                            public void onFailure() {
                                 runOnUiThread(new Runnable() {
                                     public final void run() {
                                         hideLoading();
@@ -133,16 +134,16 @@ public final class JoinerActivity extends BaseActivity3 {
     //处理第二段视频
     private void trimVideo2(final String inputPath) {
         final String outputPath = App.getContext().getMoviesPath() + "/video_" + FileUtils.getTimeString() + ".mp4";
-        d_2 cropper = new d_2(videoPath2);
-        cropper.a(startTime2, endTime2 - startTime2);
-        c.b(cropper, new c.e_2(outputPath), new e_2() {
+        VideoCropper cropper = new VideoCropper(videoPath2);
+        cropper.setRange(startTime2, endTime2 - startTime2);
+        VideoProcessor.exec(cropper, new VideoProcessor.OutputTarget(outputPath), new OnEditorListener() {
             @Override
-            public void a(float progress) {
+            public void onProgress(float progress) {
                 System.out.println("progress: " + progress);
             }
 
             @Override
-            public void b() {
+            public void onFailure() {
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         hideLoading();
@@ -168,29 +169,29 @@ public final class JoinerActivity extends BaseActivity3 {
     }
 
     private void scanFiles(String inputPath, String outputPath) {
-        MediaUtils.scanFile(activityContext, inputPath);
-        MediaUtils.scanFile(activityContext, outputPath);
+        MediaUtils.scanFile(activity, inputPath);
+        MediaUtils.scanFile(activity, outputPath);
     }
 
     //把处理好的2个视频拼接成一个
     private void joinVideos(final String inputPath1, final String inputPath2) {
         final String outputPath = App.getContext().getMoviesPath() + "/video_" + FileUtils.getTimeString() + ".mp4";
 
-        ArrayList<d_2> cropperList = new ArrayList<>();
-        cropperList.add(new d_2(inputPath1));
-        cropperList.add(new d_2(inputPath2));
-        c.e_2 target = new c.e_2(outputPath);
+        ArrayList<VideoCropper> cropperList = new ArrayList<>();
+        cropperList.add(new VideoCropper(inputPath1));
+        cropperList.add(new VideoCropper(inputPath2));
+        VideoProcessor.OutputTarget target = new VideoProcessor.OutputTarget(outputPath);
         // Both inputs are given the size chosen in readVideoSizes.
-        target.h(outWidth);
-        target.g(outHeight);
-        c.e(cropperList, target, new e_2() {
+        target.setWidth(outWidth);
+        target.setHeight(outHeight);
+        VideoProcessor.merge(cropperList, target, new OnEditorListener() {
             @Override
-            public void a(float progress) {
+            public void onProgress(float progress) {
                 System.out.println("progress: " + progress);
             }
 
             @Override
-            public void b() {
+            public void onFailure() {
                 runOnUiThread(new Runnable() {
                     public final void run() {
                         hideLoading();
@@ -207,8 +208,8 @@ public final class JoinerActivity extends BaseActivity3 {
                         hideLoading();
                         // The two intermediate trims are scanned and kept next to the joined file.
                         scanFiles(inputPath1, inputPath2);
-                        MediaUtils.addToGallery(JoinerActivity.this, outputPath);
-                        Toast.makeText(activityContext, "保存成功~", Toast.LENGTH_SHORT).show();
+                        MediaUtils.scanFile(JoinerActivity.this, outputPath);
+                        Toast.makeText(activity, "保存成功~", Toast.LENGTH_SHORT).show();
 
                         // finish() runs after the preview launches, so back from the preview does
                         // not return here.
@@ -223,7 +224,7 @@ public final class JoinerActivity extends BaseActivity3 {
     //输出尺寸取高度较大的那段视频的宽高
     private void readVideoSizes() {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(videoPath1);
+        mediaMetadataRetriever.setDataSource(videoPath);
         // extractMetadata returns null when a file has no width or height entry, and parseInt then
         // throws NumberFormatException on this thread.
         int w1 = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
@@ -246,12 +247,12 @@ public final class JoinerActivity extends BaseActivity3 {
     }
 
     private void initRangeBars() {
-        ((RangeSeekBar) findViewCached(ViewIds.sb_range_time1)).setOnRangeChangedListener(new com.jaygoo.widget.a() {
+        ((RangeSeekBar) findViewCached(ViewIds.sb_range_time1)).setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
-            public void c(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
-                ((RangeSeekBar) findViewCached(ViewIds.sb_range_time1)).getLeftSeekBar().J(MediaUtils.formatTime((long) leftValue));
+            public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
+                ((RangeSeekBar) findViewCached(ViewIds.sb_range_time1)).getLeftSeekBar().setIndicatorText(MediaUtils.formatTime((long) leftValue));
 
-                ((RangeSeekBar) findViewCached(ViewIds.sb_range_time1)).getRightSeekBar().J(MediaUtils.formatTime((long) rightValue));
+                ((RangeSeekBar) findViewCached(ViewIds.sb_range_time1)).getRightSeekBar().setIndicatorText(MediaUtils.formatTime((long) rightValue));
 
                 // The range bar reports milliseconds and the trim fields hold seconds, so a handle
                 // at 2500 ms stores 2.5.
@@ -260,33 +261,33 @@ public final class JoinerActivity extends BaseActivity3 {
             }
 
             @Override
-            public void b(RangeSeekBar seekBar, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar seekBar, boolean isLeft) {
 
             }
 
             @Override
-            public void a(RangeSeekBar seekBar, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar seekBar, boolean isLeft) {
 
             }
         });
 
-        ((RangeSeekBar) findViewCached(ViewIds.sb_range_time2)).setOnRangeChangedListener(new com.jaygoo.widget.a() {
+        ((RangeSeekBar) findViewCached(ViewIds.sb_range_time2)).setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
-            public void c(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
-                ((RangeSeekBar) findViewCached(ViewIds.sb_range_time2)).getLeftSeekBar().J(MediaUtils.formatTime((long) leftValue));
+            public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
+                ((RangeSeekBar) findViewCached(ViewIds.sb_range_time2)).getLeftSeekBar().setIndicatorText(MediaUtils.formatTime((long) leftValue));
 
-                ((RangeSeekBar) findViewCached(ViewIds.sb_range_time2)).getRightSeekBar().J(MediaUtils.formatTime((long) rightValue));
+                ((RangeSeekBar) findViewCached(ViewIds.sb_range_time2)).getRightSeekBar().setIndicatorText(MediaUtils.formatTime((long) rightValue));
                 startTime2 = leftValue / 1000;
                 endTime2 = rightValue / 1000;
             }
 
             @Override
-            public void b(RangeSeekBar seekBar, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar seekBar, boolean isLeft) {
 
             }
 
             @Override
-            public void a(RangeSeekBar seekBar, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar seekBar, boolean isLeft) {
 
             }
         });
@@ -294,19 +295,19 @@ public final class JoinerActivity extends BaseActivity3 {
 
     @SuppressLint("SetTextI18n")
     private void initVideoViews() {
-        final q prepared1 = new q();
-        prepared1.a = false;
-        ((VideoView) findViewCached(ViewIds.video_view1)).setVideoPath(videoPath1);
+        final Ref.BooleanRef prepared1 = new Ref.BooleanRef();
+        prepared1.element = false;
+        ((VideoView) findViewCached(ViewIds.video_view1)).setVideoPath(videoPath);
         ((VideoView) findViewCached(ViewIds.video_view1)).setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public final void onPrepared(MediaPlayer it) {
                 // Guards the range setup so it happens only on the first prepare. A later prepare
                 // would otherwise reset the range the user chose.
-                if (prepared1.a) return;
-                prepared1.a = true;
+                if (prepared1.element) return;
+                prepared1.element = true;
 
-                ((RangeSeekBar) findViewCached(ViewIds.sb_range_time1)).r(0, it.getDuration(), 1000);
-                ((RangeSeekBar) findViewCached(ViewIds.sb_range_time1)).q(0, it.getDuration());
+                ((RangeSeekBar) findViewCached(ViewIds.sb_range_time1)).setRange(0, it.getDuration(), 1000);
+                ((RangeSeekBar) findViewCached(ViewIds.sb_range_time1)).setProgress(0, it.getDuration());
 
                 ((VideoView) findViewCached(ViewIds.video_view1)).start();
                 handler1.tick();
@@ -337,19 +338,19 @@ public final class JoinerActivity extends BaseActivity3 {
             }
         });
 
-        final q prepared2 = new q();
-        prepared2.a = false;
+        final Ref.BooleanRef prepared2 = new Ref.BooleanRef();
+        prepared2.element = false;
         ((VideoView) findViewCached(ViewIds.video_view2)).setVideoPath(videoPath2);
         ((VideoView) findViewCached(ViewIds.video_view2)).setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public final void onPrepared(MediaPlayer it) {
-                if (prepared2.a) return;
-                prepared2.a = true;
+                if (prepared2.element) return;
+                prepared2.element = true;
 
                 ((VideoView) findViewCached(ViewIds.video_view2)).seekTo(100);
 
-                ((RangeSeekBar) findViewCached(ViewIds.sb_range_time2)).r(0, it.getDuration(), 1000);
-                ((RangeSeekBar) findViewCached(ViewIds.sb_range_time2)).q(0, it.getDuration());
+                ((RangeSeekBar) findViewCached(ViewIds.sb_range_time2)).setRange(0, it.getDuration(), 1000);
+                ((RangeSeekBar) findViewCached(ViewIds.sb_range_time2)).setProgress(0, it.getDuration());
             }
         });
 

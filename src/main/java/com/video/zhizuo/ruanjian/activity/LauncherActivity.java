@@ -16,7 +16,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.video.zhizuo.ruanjian.R;
@@ -26,13 +26,15 @@ import com.video.zhizuo.ruanjian.ad.AdSdkManager;
 import com.video.zhizuo.ruanjian.ad.ScreenUtils;
 import com.video.zhizuo.ruanjian.base.BaseActivity;
 import com.video.zhizuo.ruanjian.config.AppConfig;
-import com.video.zhizuo.ruanjian.config.UserManager;
 import com.video.zhizuo.ruanjian.loginAndVip.model.AdConfigModel;
+import com.video.zhizuo.ruanjian.util.UserManager;
+
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
 import java.util.Map;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 启动页面
@@ -42,7 +44,7 @@ public class LauncherActivity extends BaseActivity {
      * Filled in by LauncherActivity_ViewBinding from R.id.splash_container. It can still be null,
      * hence the null checks before use.
      */
-    @BindView
+    @BindView(R.id.splash_container)
     @SuppressLint("NonConstantResourceId")
     FrameLayout mSplashContainer;
     /**
@@ -84,17 +86,17 @@ public class LauncherActivity extends BaseActivity {
     private void requestAdConfig() {
         // Same endpoint as requestDefaultConfig but keyed by the stored app id. It never replaces
         // the ad code ids.
-        t params = r.p( "api/queryConfigByKey");
-        params.s("key", AdConfig.getAppId());
-        ((com.rxjava.rxlife.f_2) params.b(AdConfigModel.class)
-                .g(h_2.c(this)))
-                .c(new h.a.a.g.a<AdConfigModel>() {
+        RxHttpFormParam params = RxHttp.postForm( "api/queryConfigByKey");
+        params.add("key", AdConfig.getAppId());
+        ((com.rxjava.rxlife.ObservableLife) params.asClass(AdConfigModel.class)
+                .to(RxLife.toMain(this)))
+                .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
-                    public void b() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void f(AdConfigModel adConfigModel) {
+                    public void onNext(AdConfigModel adConfigModel) {
                         // On a non-200 code or a missing map, only closeAd decides: isVip is true
                         // only when it equals 1.
                         if (adConfigModel.getCode() == 200 && adConfigModel.getObj() != null) {
@@ -334,7 +336,7 @@ public class LauncherActivity extends BaseActivity {
      * Every path out of the launcher ends here. finish() is overridden to drop the exit animation.
      */
     private void openMainActivity() {
-        Intent intent = new Intent(mContext, MainActivity.class);
+        Intent intent = new Intent(activity, MainActivity.class);
         startActivity(intent);
         finish();
     }
@@ -343,17 +345,17 @@ public class LauncherActivity extends BaseActivity {
      * 请求默认配置
      */
     private void requestDefaultConfig() {
-        t params = r.p( "api/queryConfigByKey");
-        params.s("key", "com.video.zhizuo.ruanjian");
-        ((com.rxjava.rxlife.f_2) params.b(AdConfigModel.class)
-                .g(h_2.c(this)))
-                .c(new h.a.a.g.a<AdConfigModel>() {
+        RxHttpFormParam params = RxHttp.postForm( "api/queryConfigByKey");
+        params.add("key", "com.video.zhizuo.ruanjian");
+        ((com.rxjava.rxlife.ObservableLife) params.asClass(AdConfigModel.class)
+                .to(RxLife.toMain(this)))
+                .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
-                    public void b() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void f(AdConfigModel adConfigModel) {
+                    public void onNext(AdConfigModel adConfigModel) {
                         if (adConfigModel.getCode() == 200 && adConfigModel.getObj() != null) {
                             Map<String, String> obj = adConfigModel.getObj();
                             AdConfig.setAppId(obj.get("appName"));

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import butterknife.Unbinder;
-import butterknife.b.a;
+import butterknife.internal.Utils;
 
 import com.video.zhizuo.ruanjian.R;
 
@@ -12,7 +12,18 @@ import com.video.zhizuo.ruanjian.R;
  * Binds LauncherActivity's splash container from the inflated layout view passed in as source.
  */
 public class LauncherActivity_ViewBinding implements Unbinder {
+  private LauncherActivity target;
+
   public LauncherActivity_ViewBinding(LauncherActivity target, View source) {
-    target.mSplashContainer = a.c(source, R.id.splash_container, "field 'mSplashContainer'", FrameLayout.class);
+    this.target = target;
+    target.mSplashContainer = Utils.findRequiredViewAsType(source, R.id.splash_container, "field 'mSplashContainer'", FrameLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    if (target != null) {
+      target.mSplashContainer = null;
+      target = null;
+    }
   }
 }

@@ -4,9 +4,14 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
+import com.qmuiteam.qmui.widget.tab.QMUITab;
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 import com.video.zhizuo.ruanjian.R;
 import com.video.zhizuo.ruanjian.ViewIds;
@@ -18,8 +23,6 @@ import com.video.zhizuo.ruanjian.base.BaseFragment;
 import com.video.zhizuo.ruanjian.fragment.HomeFragment;
 import com.video.zhizuo.ruanjian.fragment.MineFragment;
 
-import g.c.a.p.l_2;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -30,18 +33,18 @@ public final class MainActivity extends AdBaseActivity {
     private HashMap viewCache;
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 
     /**
      * One builder is reused for every tab, so values set on it carry over into the next tab built.
      */
-    private final com.qmuiteam.qmui.widget.tab.a buildTab(com.qmuiteam.qmui.widget.tab.c builder, int normalDrawableRes, int selectDrawableRes, String name) {
-        builder.f(androidx.core.content.a.d(MainActivity.this, normalDrawableRes));
-        builder.g(androidx.core.content.a.d(MainActivity.this, selectDrawableRes));
-        builder.i(name);
-        com.qmuiteam.qmui.widget.tab.a tab = builder.a(MainActivity.this);
+    private final QMUITab buildTab(QMUITabBuilder builder, int normalDrawableRes, int selectDrawableRes, String name) {
+        builder.setNormalDrawable(ContextCompat.getDrawable(MainActivity.this, normalDrawableRes));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(MainActivity.this, selectDrawableRes));
+        builder.setText(name);
+        QMUITab tab = builder.build(MainActivity.this);
         return tab;
     }
 
@@ -56,26 +59,26 @@ public final class MainActivity extends AdBaseActivity {
         // switching.
         pager.setOffscreenPageLimit(fragments.size());
         ((QMUITabSegment) this.findCachedView(ViewIds.tabSegment))
-                .N((QMUIViewPager) this
+                .setupWithViewPager((QMUIViewPager) this
                                 .findCachedView(ViewIds.pager),
                         false);
         (
                 (QMUIViewPager) this.findCachedView(
-                        ViewIds.pager)).c(new ViewPager.j_2() {
+                        ViewIds.pager)).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset, int px) {
+            public void onPageScrolled(int position, float offset, int px) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if (position == 0) {
-                    l_2.m(MainActivity.this);
+                    QMUIStatusBarHelper.setStatusBarLightMode(MainActivity.this);
                 } else {
-                    l_2.l(MainActivity.this);
+                    QMUIStatusBarHelper.setStatusBarDarkMode(MainActivity.this);
                 }
 
             }
@@ -84,16 +87,16 @@ public final class MainActivity extends AdBaseActivity {
 
     private final void initTabSegment() {
         ((QMUIViewPager) this.findCachedView(ViewIds.pager)).setSwipeable(false);
-        com.qmuiteam.qmui.widget.tab.c builder = ((QMUITabSegment) this.findCachedView(ViewIds.tabSegment)).H();
-        builder.h(1.0F);
-        builder.j(g.c.a.p.e_2.k(this, 12), g.c.a.p.e_2.k(this, 12));
-        builder.b(Color.parseColor("#999999"), Color.parseColor("#F5B13C"));
-        builder.c(false);
-        builder.k(false);
-        ((QMUITabSegment) this.findCachedView(ViewIds.tabSegment)).q(this.buildTab(builder, R.mipmap.ic_main_home, R.mipmap.ic_main_home_select, "首页"));
-        ((QMUITabSegment) this.findCachedView(ViewIds.tabSegment)).q(this
+        QMUITabBuilder builder = ((QMUITabSegment) this.findCachedView(ViewIds.tabSegment)).tabBuilder();
+        builder.setSelectedIconScale(1.0F);
+        builder.setTextSize(QMUIDisplayHelper.sp2px(this, 12), QMUIDisplayHelper.sp2px(this, 12));
+        builder.setColor(Color.parseColor("#999999"), Color.parseColor("#F5B13C"));
+        builder.setDynamicChangeIconColor(false);
+        builder.skinChangeWithTintColor(false);
+        ((QMUITabSegment) this.findCachedView(ViewIds.tabSegment)).addTab(this.buildTab(builder, R.mipmap.ic_main_home, R.mipmap.ic_main_home_select, "首页"));
+        ((QMUITabSegment) this.findCachedView(ViewIds.tabSegment)).addTab(this
                 .buildTab(builder, R.mipmap.ic_main_mine, R.mipmap.ic_main_mine_select, "我的"));
-        ((QMUITabSegment) this.findCachedView(ViewIds.tabSegment)).B();
+        ((QMUITabSegment) this.findCachedView(ViewIds.tabSegment)).notifyDataChanged();
     }
 
     private final void initAdBanner() {

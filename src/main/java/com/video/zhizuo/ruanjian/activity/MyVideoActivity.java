@@ -6,7 +6,8 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.qmuiteam.qmui.widget.QMUIEmptyView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.video.zhizuo.ruanjian.App;
@@ -17,12 +18,13 @@ import com.video.zhizuo.ruanjian.adapter.MediaAdapter;
 import com.video.zhizuo.ruanjian.entity.MediaModel;
 import com.video.zhizuo.ruanjian.util.MediaUtils;
 
-import g.b.a.f_2;
-import g.b.a.k_2;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import permission.request.api.Permission;
+import permission.request.api.PermissionCallback;
+import permission.request.api.PermissionRequest;
 
 /**
  * Lists the user's clips from the app's movies path in a two-column grid. Loading starts only
@@ -41,8 +43,8 @@ public final class MyVideoActivity extends AdBaseActivity {
   @Override
   protected void initViews() {
     QMUITopBarLayout topBar = (QMUITopBarLayout)_$_findCachedViewById(ViewIds.topBar);
-    topBar.u("我的剪辑");
-    topBar.p().setOnClickListener(new View.OnClickListener() {
+    topBar.setTitle("我的剪辑");
+    topBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         finish();
@@ -52,9 +54,9 @@ public final class MyVideoActivity extends AdBaseActivity {
     adapter = new MediaAdapter(new ArrayList<>());
     // A tap opens that item's file path in PreviewVideoActivity. The item is read from the adapter
     // at tap time, so it reflects the latest list.
-    adapter.L(new d_2() {
+    adapter.setOnItemClickListener(new OnItemClickListener() {
       @Override
-      public final void c(com.chad.library.a.a.a<?, ?> adapter, View view, int position) {
+      public final void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         PreviewVideoActivity.Launcher launcher = PreviewVideoActivity.launcher;
 
         MyVideoActivity activity = MyVideoActivity.this;
@@ -71,11 +73,11 @@ public final class MyVideoActivity extends AdBaseActivity {
     rv.setLayoutManager(new GridLayoutManager(MyVideoActivity.this, 2));
     rv.setAdapter(getAdapter(MyVideoActivity.this));
 
-    k_2 permissions = k_2.p(this);
-    permissions.i(new String[][]{f_2.a.a});
-    permissions.j(new g.b.a.e_2() {
+    PermissionRequest permissions = PermissionRequest.with(this);
+    permissions.permission(new String[][]{Permission.Group.STORAGE});
+    permissions.request(new PermissionCallback() {
       @Override
-      public void a(List<String> list, boolean allGranted) {
+      public void onGranted(List<String> list, boolean allGranted) {
         // Only a full grant loads the videos. A partial grant falls through to the denied screen,
         // just like a refusal.
         if(allGranted) {
@@ -86,16 +88,16 @@ public final class MyVideoActivity extends AdBaseActivity {
       }
 
       @Override
-      public void b(List<String> list, boolean never) {
+      public void onDenied(List<String> list, boolean never) {
         // Shows the denied screen after handing the denied list and flag on.
-        g.b.a.d_2.a(this, list, never);
+        PermissionCallback.super.onDenied(list, never);
         MyVideoActivity.onPermissionDenied(MyVideoActivity.this);
       }
     });
 
-    initAd();
+    showAdOrDismiss();
 
-    loadBottomBannerAd((FrameLayout)_$_findCachedViewById(ViewIds.adContainer));
+    showBannerAd((FrameLayout)_$_findCachedViewById(ViewIds.adContainer));
   }
 
   @Override
@@ -103,7 +105,7 @@ public final class MyVideoActivity extends AdBaseActivity {
     super.refresh();
 
     // 重新检测是否给予了存储权限
-    if (k_2.e(MyVideoActivity.this, new String[][]{f_2.a.a})) {
+    if (PermissionRequest.isGranted(MyVideoActivity.this, new String[][]{Permission.Group.STORAGE})) {
       QMUIEmptyView emptyView = (QMUIEmptyView) _$_findCachedViewById(ViewIds.emptyView);
       emptyView.show(true, "正在加载...", null, null, null);
       loadVideos();
@@ -119,7 +121,7 @@ public final class MyVideoActivity extends AdBaseActivity {
    */
   private final void updateEmptyState() {
     if(adapter.getItemCount() > 0) {
-      ((QMUIEmptyView)_$_findCachedViewById(ViewIds.emptyView)).H();
+      ((QMUIEmptyView)_$_findCachedViewById(ViewIds.emptyView)).hide();
     } else {
       ((QMUIEmptyView)_$_findCachedViewById(ViewIds.emptyView)).show("还没有作品哦~", "");
     }
@@ -128,12 +130,12 @@ public final class MyVideoActivity extends AdBaseActivity {
   private final void loadVideos() {
     App app = App.getContext();
 
-    MediaUtils.loadMedia(this, app.getMoviesPath(), new MediaUtils.OnMediaLoadedListener() {
+    MediaUtils.loadMedia(this, app.getMoviesPath(), new MediaUtils.OnQueryListener() {
       @Override
-      public final void onMediaLoaded(ArrayList<MediaModel> list) {
+      public final void onResult(ArrayList<MediaModel> list) {
         // The list must be replaced before the empty state is recomputed. Otherwise the previous
         // count would decide what is shown.
-        getAdapter(MyVideoActivity.this).H(list);
+        getAdapter(MyVideoActivity.this).setList(list);
         MyVideoActivity.refreshEmptyState(MyVideoActivity.this);
       }
     });
@@ -144,7 +146,7 @@ public final class MyVideoActivity extends AdBaseActivity {
     emptyView.show(false, "未授予访问存储权限，无法查看我的视频", null, "去授权", new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
-        k_2.o(MyVideoActivity.this, new String[][]{f_2.a.a});
+        PermissionRequest.openPermissionSettings(MyVideoActivity.this, new String[][]{Permission.Group.STORAGE});
       }
     });
   }

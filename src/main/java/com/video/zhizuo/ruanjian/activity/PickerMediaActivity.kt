@@ -44,7 +44,7 @@ class PickerMediaActivity : AdBaseActivity() {
                 putExtra("max", maxCount)
                 putExtra("min", minCount)
             }
-            activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ResultCallback(onMediaPickedListener))
+            activity.activityResultRegistry.register("pickerMedia", ActivityResultContracts.StartActivityForResult(), ResultCallback(onMediaPickedListener))
                 .launch(intent)
         }
 
@@ -90,14 +90,14 @@ class PickerMediaActivity : AdBaseActivity() {
     private lateinit var title: String
     private lateinit var adapter: PickerMediaAdapter
 
-    override val layoutId = R.layout.activity_picker_media
+    override fun getLayoutId() = R.layout.activity_picker_media
 
     /**
      * 更新empty view显示状态
      */
     private fun updateEmptyView() {
-        if(adapter.itemCount > 0) findViewById<QMUIEmptyView>(ViewIds.emptyView).H()
-        else findViewById<QMUIEmptyView>(ViewIds.emptyView).M(false, "暂无" + title, null, null, null)
+        if(adapter.itemCount > 0) findViewById<QMUIEmptyView>(ViewIds.emptyView).hide()
+        else findViewById<QMUIEmptyView>(ViewIds.emptyView).show(false, "暂无" + title, null, null, null)
     }
 
 
@@ -107,7 +107,7 @@ class PickerMediaActivity : AdBaseActivity() {
     private fun loadAudios(){
         MediaUtils.queryAudios(this, object: MediaUtils.OnQueryListener{
             override fun onResult(list: ArrayList<MediaModel>) {
-                adapter.H(list)
+                adapter.setList(list)
                 updateEmptyView()
             }
         })
@@ -120,7 +120,7 @@ class PickerMediaActivity : AdBaseActivity() {
     private fun loadImages(){
         MediaUtils.queryImages(this, object: MediaUtils.OnQueryListener{
             override fun onResult(list: ArrayList<MediaModel>) {
-                adapter.H(list)
+                adapter.setList(list)
                 updateEmptyView()
             }
         })
@@ -133,7 +133,7 @@ class PickerMediaActivity : AdBaseActivity() {
     private fun loadVideos(){
         MediaUtils.queryVideos(this, object: MediaUtils.OnQueryListener{
             override fun onResult(list: ArrayList<MediaModel>) {
-                adapter.H(list)
+                adapter.setList(list)
                 updateEmptyView()
             }
         })
@@ -168,7 +168,7 @@ class PickerMediaActivity : AdBaseActivity() {
      * 显示权限拒绝提示
      */
     private fun showPermissionDenied(){
-        findViewById<QMUIEmptyView>(ViewIds.emptyView).M(false, "未授予访问存储权限，无法访问本地"+title+'！', "", "去授权", object: View.OnClickListener{
+        findViewById<QMUIEmptyView>(ViewIds.emptyView).show(false, "未授予访问存储权限，无法访问本地"+title+'！', "", "去授权", object: View.OnClickListener{
             override fun onClick(v: View) {
                 PermissionRequest.openPermissionSettings(this@PickerMediaActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
             }
@@ -181,7 +181,7 @@ class PickerMediaActivity : AdBaseActivity() {
     override fun initViews() {
 
         // 关闭
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).p().setOnClickListener(object: View.OnClickListener{
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View) {
                 finish()
             }
@@ -189,7 +189,7 @@ class PickerMediaActivity : AdBaseActivity() {
 
 
         // 确定按钮
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).t("确定", R.id.top_bar_right_text).setOnClickListener(object: View.OnClickListener{
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addRightTextButton("确定", R.id.top_bar_right_text).setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
                 submitSelection()
             }
@@ -200,7 +200,7 @@ class PickerMediaActivity : AdBaseActivity() {
         pickerType = intent.getIntExtra("type", pickerType)
         // Any type other than 1 or 2 falls through to audio.
         title = if (pickerType == 1) "图片" else if (pickerType == 2) "视频" else "音频"
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).u(title)
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle(title)
         // 最多和最少选择数量
         maxCount = intent.getIntExtra("max", maxCount)
         minCount = intent.getIntExtra("min", minCount)
@@ -250,7 +250,7 @@ class PickerMediaActivity : AdBaseActivity() {
         })
 
         showBannerAd(findViewById<FrameLayout>(ViewIds.bannerContainer))
-        loadAd()
+        showAdOrDismiss()
     }
 
 
@@ -258,11 +258,11 @@ class PickerMediaActivity : AdBaseActivity() {
      * Reloads whenever storage access is held on resume, so returning from the settings screen
      * after granting fills the list.
      */
-    override fun onResumeLoad() {
-        super.onResumeLoad()
+    override fun refresh() {
+        super.refresh()
         if (PermissionRequest.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // Shows a loading state until the query callback replaces the list.
-            findViewById<QMUIEmptyView>(ViewIds.emptyView).M(true, "正在加载...", null, null, null)
+            findViewById<QMUIEmptyView>(ViewIds.emptyView).show(true, "正在加载...", null, null, null)
             if (pickerType == 1) loadImages() else loadVideos()
         }
     }

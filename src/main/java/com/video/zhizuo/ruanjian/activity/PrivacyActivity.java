@@ -40,7 +40,7 @@ public final class PrivacyActivity extends BaseActivity {
     @Override
     @SuppressLint({"SetJavaScriptEnabled"})
     protected void initViews() {
-        ((QMUITopBarLayout) this._$_findCachedViewById(ViewIds.topBar)).p().setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((QMUITopBarLayout) this._$_findCachedViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 PrivacyActivity.this.finish();
@@ -77,18 +77,18 @@ public final class PrivacyActivity extends BaseActivity {
         if (type != 0) {
             QMUITopBarLayout topBar = (QMUITopBarLayout) this._$_findCachedViewById(ViewIds.topBar);
             if (type == 2) {
-                topBar.u("购买须知");
+                topBar.setTitle("购买须知");
                 webView = (WebView) this._$_findCachedViewById(ViewIds.webView);
                 String vipUrl = "file:///android_asset/vip.html";
                 webView.loadUrl(vipUrl);
             } else {
-                topBar.u("用户协议");
+                topBar.setTitle("用户协议");
                 webView = (WebView) this._$_findCachedViewById(ViewIds.webView);
                 String agreementUrl = "file:///android_asset/user_agreement.html";
                 webView.loadUrl(agreementUrl);
             }
         } else {
-            ((QMUITopBarLayout) this._$_findCachedViewById(ViewIds.topBar)).u("隐私政策");
+            ((QMUITopBarLayout) this._$_findCachedViewById(ViewIds.topBar)).setTitle("隐私政策");
             webView = (WebView) this._$_findCachedViewById(ViewIds.webView);
             String privacyUrl = "file:///android_asset/privacy_policy.html";
             webView.loadUrl(privacyUrl);

@@ -18,11 +18,13 @@ import com.video.zhizuo.ruanjian.App;
 import com.video.zhizuo.ruanjian.R;
 import com.video.zhizuo.ruanjian.ViewIds;
 import com.video.zhizuo.ruanjian.base.BaseActivity3;
-import com.video.zhizuo.ruanjian.utils.FileUtils;
-import com.video.zhizuo.ruanjian.utils.MediaUtils;
+import com.video.zhizuo.ruanjian.util.FileUtils;
+import com.video.zhizuo.ruanjian.util.MediaUtils;
 
-import i.w.d.j_2;
-import i.w.d.q;
+import editor.VideoProcessor;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.util.HashMap;
 
@@ -32,7 +34,7 @@ import java.util.HashMap;
 public final class ToGifActivity extends BaseActivity3 {
     /**
      * Clip bounds in seconds, taken from the range bar's millisecond values and used for -ss and
-     * -t in startConvert. For example, a range of 1500..4500 ms gives 1.5 and 4.5.
+     * -t in startProcessing. For example, a range of 1500..4500 ms gives 1.5 and 4.5.
      */
     private float clipStart;
     private float clipEnd;
@@ -55,7 +57,7 @@ public final class ToGifActivity extends BaseActivity3 {
      * private state.
      */
     public static final PlaybackHandler getPlayHandler(ToGifActivity activity) {
-        return com.video.zhizuo.ruanjian.activity.PlaybackHandler;
+        return activity.PlaybackHandler;
     }
 
     public static final int getCurrentPosition(ToGifActivity activity) {
@@ -67,7 +69,7 @@ public final class ToGifActivity extends BaseActivity3 {
     }
 
     public static final void convertFromButton(ToGifActivity activity) {
-        activity.requestConvert();
+        activity.requestSave();
     }
 
     public static final void setCurrentPosition(ToGifActivity activity, int position) {
@@ -95,29 +97,29 @@ public final class ToGifActivity extends BaseActivity3 {
     private final void initRangeSeekBar() {
         ((RangeSeekBar)findViewCached(ViewIds.sb_range_time)).setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
-            public void a(RangeSeekBar bar, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar bar, boolean isLeft) {
             }
 
             @Override
-            public void b(RangeSeekBar bar, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar bar, boolean isLeft) {
             }
 
             @Override
             public void onRangeChanged(RangeSeekBar bar, float leftValue, float rightValue, boolean fromUser) {
                 RangeSeekBar rangeBar = (RangeSeekBar)ToGifActivity.this.findViewCached(ViewIds.sb_range_time);
-                j_2.d(rangeBar, "sb_range_time");
+                Intrinsics.checkNotNullExpressionValue(rangeBar, "sb_range_time");
                 SeekBar seekBar = rangeBar.getLeftSeekBar();
-                seekBar.J(MediaUtils.updateTime2((long)leftValue));
+                seekBar.setIndicatorText(MediaUtils.formatTime((long)leftValue));
                 rangeBar = (RangeSeekBar)ToGifActivity.this.findViewCached(ViewIds.sb_range_time);
                 seekBar = rangeBar.getRightSeekBar();
-                seekBar.J(MediaUtils.updateTime2((long)rightValue));
+                seekBar.setIndicatorText(MediaUtils.formatTime((long)rightValue));
                 // Dividing by 1000 turns ms into the seconds expected by the conversion command.
                 ToGifActivity.setClipStart(ToGifActivity.this, leftValue / (float)1000);
                 ToGifActivity.setClipEnd(ToGifActivity.this, rightValue / (float)1000);
                 TextView clipTimeView = (TextView)ToGifActivity.this.findViewCached(ViewIds.tv_clipping_time);
-                j_2.d(clipTimeView, "tv_clipping_time");
+                Intrinsics.checkNotNullExpressionValue(clipTimeView, "tv_clipping_time");
                 // Arguments go label, right value, then left value.
-                clipTimeView.setText(MediaUtils.formatDuration("调整后时长：", (long)rightValue, (long)leftValue));
+                clipTimeView.setText(MediaUtils.getDurationText("调整后时长：", (long)rightValue, (long)leftValue));
             }
         });
     }
@@ -126,26 +128,26 @@ public final class ToGifActivity extends BaseActivity3 {
     private final void initVideoPlayer() {
         // A one-shot flag, so the setup runs only on the first prepare. A later prepare does not
         // reset the range or restart playback.
-        q prepared = new q();
-        prepared.a = false;
+        Ref.BooleanRef prepared = new Ref.BooleanRef();
+        prepared.element = false;
         ((VideoView)this.findViewCached(ViewIds.video_view)).setVideoPath(videoPath);
         VideoView videoView = (VideoView)this.findViewCached(ViewIds.video_view);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public final void onPrepared(MediaPlayer it) {
-                if (!prepared.a) {
-                    prepared.a = true;
-                    ToGifActivity.setTotalTime(ToGifActivity.this, MediaUtils.updateTime2((long)it.getDuration()));
+                if (!prepared.element) {
+                    prepared.element = true;
+                    ToGifActivity.setTotalTime(ToGifActivity.this, MediaUtils.formatTime((long)it.getDuration()));
                     TextView textView = (TextView)ToGifActivity.this.findViewCached(ViewIds.tv_time);
-                    j_2.d(textView, "tv_time");
+                    Intrinsics.checkNotNullExpressionValue(textView, "tv_time");
                     textView.setText("00:00/" + ToGifActivity.getTotalTime(ToGifActivity.this));
                     textView = (TextView)ToGifActivity.this.findViewCached(ViewIds.tv_clipping_time);
-                    j_2.d(textView, "tv_clipping_time");
+                    Intrinsics.checkNotNullExpressionValue(textView, "tv_clipping_time");
                     textView.setText("调整后时长：" + ToGifActivity.getTotalTime(ToGifActivity.this));
                     RangeSeekBar rangeBar = (RangeSeekBar)ToGifActivity.this.findViewCached(ViewIds.sb_range_time);
-                    rangeBar.r(0.0F, (float)it.getDuration(), 1000.0F);
+                    rangeBar.setRange(0.0F, (float)it.getDuration(), 1000.0F);
                     rangeBar = (RangeSeekBar)ToGifActivity.this.findViewCached(ViewIds.sb_range_time);
-                    rangeBar.q(0.0F, (float)it.getDuration());
+                    rangeBar.setProgress(0.0F, (float)it.getDuration());
                     ((VideoView)ToGifActivity.this.findViewCached(ViewIds.video_view)).start();
                     // The tick loop stops itself once playback stops, so every start must be
                     // followed by sendTick to resume progress updates.
@@ -166,7 +168,7 @@ public final class ToGifActivity extends BaseActivity3 {
             @Override
             public final void onClick(View it) {
                 VideoView playerView = (VideoView)ToGifActivity.this.findViewCached(ViewIds.video_view);
-                j_2.d(playerView, "video_view");
+                Intrinsics.checkNotNullExpressionValue(playerView, "video_view");
                 // Pausing does not swap the icon here. The next tick sees isPlaying false and sets
                 // the play icon.
                 if (playerView.isPlaying()) {
@@ -201,20 +203,20 @@ public final class ToGifActivity extends BaseActivity3 {
         @Override
         @SuppressLint({"SetTextI18n"})
         public void handleMessage(Message msg) {
-            j_2.e(msg, "msg");
+            Intrinsics.checkNotNullParameter(msg, "msg");
             super.handleMessage(msg);
             VideoView videoView = (VideoView)ToGifActivity.this.findViewCached(ViewIds.video_view);
-            j_2.d(videoView, "video_view");
+            Intrinsics.checkNotNullExpressionValue(videoView, "video_view");
             // While playing, this refreshes the icon and the "position/total" text, then
             // reschedules itself in 50 ms. Once not playing it sets the play icon and stops.
             if (videoView.isPlaying()) {
                 ((QMUIAlphaImageButton)ToGifActivity.this.findViewCached(ViewIds.btn_play)).setImageResource(R.mipmap.ic_video_pause);
                 VideoView playingView = (VideoView)ToGifActivity.this.findViewCached(ViewIds.video_view);
-                j_2.d(playingView, "video_view");
+                Intrinsics.checkNotNullExpressionValue(playingView, "video_view");
                 ToGifActivity.setCurrentPosition(ToGifActivity.this, playingView.getCurrentPosition());
                 TextView timeView = (TextView)ToGifActivity.this.findViewCached(ViewIds.tv_time);
-                j_2.d(timeView, "tv_time");
-                timeView.setText(MediaUtils.updateTime2((long)ToGifActivity.getCurrentPosition(ToGifActivity.this)) + "/" + ToGifActivity.getTotalTime(ToGifActivity.this));
+                Intrinsics.checkNotNullExpressionValue(timeView, "tv_time");
+                timeView.setText(MediaUtils.formatTime((long)ToGifActivity.getCurrentPosition(ToGifActivity.this)) + "/" + ToGifActivity.getTotalTime(ToGifActivity.this));
                 this.postDelayed(this.tickRunnable, (long)50);
             } else {
                 ((QMUIAlphaImageButton)ToGifActivity.this.findViewCached(ViewIds.btn_play)).setImageResource(R.mipmap.ic_video_play);
@@ -232,11 +234,11 @@ public final class ToGifActivity extends BaseActivity3 {
     @SuppressLint({"SetTextI18n"})
     protected void initViews() {
         TextView titleView = (TextView)this.findViewCached(ViewIds.tv_title);
-        j_2.d(titleView, "tv_title");
+        Intrinsics.checkNotNullExpressionValue(titleView, "tv_title");
         titleView.setText("转GIF");
-        // Listeners, the player and ads are set up only when checkVideoPath passes. Otherwise only
+        // Listeners, the player and ads are set up only when isInputValid passes. Otherwise only
         // the title is set.
-        if (this.checkVideoPath()) {
+        if (this.isInputValid()) {
             ((QMUIAlphaImageButton)this.findViewCached(ViewIds.btn_back)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
@@ -258,16 +260,16 @@ public final class ToGifActivity extends BaseActivity3 {
     }
 
     @Override
-    protected void startConvert() {
+    protected void startProcessing() {
         showLoading("正在转GIF...");
         App context = App.getContext();
-        j_2.d(context, "App.getContext()");
+        Intrinsics.checkNotNullExpressionValue(context, "App.getContext()");
         // Output goes to the app's pictures path as img_<generated name>.gif.
-        String outputPath = context.getPicturesPath() + "/img_" + FileUtils.createFileName() + ".gif";
+        String outputPath = context.getPicturesPath() + "/img_" + FileUtils.getTimeString() + ".gif";
         // -ss before -i seeks the input to clipStart. -t is the length, clipEnd - clipStart, so
         // 1.5..4.5 gives -t 3.0. The GIF is encoded at 10 fps, 320 px wide with height keeping
         // aspect (-1), at 2000k.
-        d.c.d("-ss " + clipStart + " -i " + videoPath + " -t " + (clipEnd - clipStart) + " -f gif -b 2000k -r 10 -vf scale=320:-1 " + outputPath, 0L, getConvertListener(outputPath));
+        VideoProcessor.execCmd("-ss " + clipStart + " -i " + videoPath + " -t " + (clipEnd - clipStart) + " -f gif -b 2000k -r 10 -vf scale=320:-1 " + outputPath, 0L, createListener(outputPath));
     }
 
     /**
@@ -291,7 +293,7 @@ public final class ToGifActivity extends BaseActivity3 {
     protected void onPause() {
         super.onPause();
         VideoView videoView = (VideoView)this.findViewCached(ViewIds.video_view);
-        j_2.d(videoView, "video_view");
+        Intrinsics.checkNotNullExpressionValue(videoView, "video_view");
         if (videoView.isPlaying()) {
             ((QMUIAlphaImageButton)this.findViewCached(ViewIds.btn_play)).performClick();
         }
@@ -304,7 +306,7 @@ public final class ToGifActivity extends BaseActivity3 {
         // This only seeks to the saved position and does not restart playback.
         super.onResume();
         VideoView videoView = (VideoView)this.findViewCached(ViewIds.video_view);
-        j_2.d(videoView, "video_view");
+        Intrinsics.checkNotNullExpressionValue(videoView, "video_view");
         if (!videoView.isPlaying()) {
             ((VideoView)this.findViewCached(ViewIds.video_view)).seekTo(this.currentPosition);
         }

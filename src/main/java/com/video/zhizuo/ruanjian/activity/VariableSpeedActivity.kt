@@ -8,8 +8,8 @@ import android.widget.Toast
 import com.video.zhizuo.ruanjian.App
 import com.video.zhizuo.ruanjian.R
 import com.video.zhizuo.ruanjian.base.BaseActivity3
-import com.video.zhizuo.ruanjian.utils.FileUtils
-import com.video.zhizuo.ruanjian.utils.MediaUtils
+import com.video.zhizuo.ruanjian.util.FileUtils
+import com.video.zhizuo.ruanjian.util.MediaUtils
 import com.video.zhizuo.ruanjian.view.WheelView
 import editor.VideoProcessor
 import kotlinx.android.synthetic.main.activity_variable_speed.*
@@ -25,8 +25,8 @@ class VariableSpeedActivity : BaseActivity3() {
         return R.layout.activity_variable_speed
     }
 
-    override fun initView() {
-        if (!checkPermission()) {
+    override fun initViews() {
+        if (!isInputValid()) {
             return
         }
 
@@ -37,14 +37,14 @@ class VariableSpeedActivity : BaseActivity3() {
             if (playbackSpeed == 1F) {
                 Toast.makeText(this, "没有变速，无需保存！", Toast.LENGTH_SHORT).show()
             } else {
-                startProcessing()
+                requestSave()
             }
         }
 
         initPlayer()
         initSpeedWheel()
-        initAd()
-        loadAd(adContainer)
+        showAdOrDismiss()
+        showBannerAd(adContainer)
     }
 
     private fun initSpeedWheel() {
@@ -72,7 +72,7 @@ class VariableSpeedActivity : BaseActivity3() {
         video_view.setVideoPath(videoPath)
         video_view.setOnPreparedListener { mp ->
             if (!prepared) {
-                durationText = MediaUtils.updateTime2(mp.duration.toLong())
+                durationText = MediaUtils.formatTime(mp.duration.toLong())
                 tv_time.text = "00:00/$durationText"
                 prepared = true
                 video_view.start()
@@ -112,13 +112,13 @@ class VariableSpeedActivity : BaseActivity3() {
         }
     }
 
-    override fun processVideo() {
-        showProgress("正在处理变速...")
+    override fun startProcessing() {
+        showLoading("正在处理变速...")
         // The output keeps the input's extension, for example "clip.mp4" gives ".mp4".
-        val output = "${App.getContext().moviesPath}/video_${FileUtils.timestamp()}${
+        val output = "${App.getContext().moviesPath}/video_${FileUtils.getTimeString()}${
             videoPath.substring(videoPath.lastIndexOf("."))
         }"
-                VideoProcessor.process(videoPath, output, playbackSpeed, VideoProcessor.Mode.ALL, createProgressCallback(output))
+                VideoProcessor.process(videoPath, output, playbackSpeed, VideoProcessor.Mode.ALL, createListener(output))
     }
 
     // Refreshes the play button icon and the time label every 50 ms while the video plays.
@@ -142,7 +142,7 @@ class VariableSpeedActivity : BaseActivity3() {
             if (video_view.isPlaying) {
                 playButton.setImageResource(R.mipmap.ic_video_pause)
                 currentPosition = video_view.currentPosition
-                tv_time.text = "${MediaUtils.updateTime2(currentPosition.toLong())}/$durationText"
+                tv_time.text = "${MediaUtils.formatTime(currentPosition.toLong())}/$durationText"
                 postDelayed(tickRunnable, 50)
             } else {
                 playButton.setImageResource(R.mipmap.ic_video_play)

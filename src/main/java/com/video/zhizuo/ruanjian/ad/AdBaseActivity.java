@@ -1,6 +1,8 @@
 package com.video.zhizuo.ruanjian.ad;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.video.zhizuo.ruanjian.base.BaseActivity;
@@ -104,6 +106,30 @@ public abstract class AdBaseActivity extends BaseActivity
         if (AdConfig.downloadType != 0) {
             showInterstitialAd();
         }
+    }
+
+    private final Handler adTimerHandler = new Handler(Looper.getMainLooper());
+
+    private final Runnable adTimerRunnable = new Runnable() {
+        @Override
+        public void run() {
+            showInterstitialAd();
+            adTimerHandler.postDelayed(this, adIntervalMillis);
+        }
+    };
+
+    /**
+     * 每隔 adIntervalMillis 显示一次插屏广告，直到页面销毁
+     */
+    protected void startAdTimer() {
+        adTimerHandler.removeCallbacks(adTimerRunnable);
+        adTimerHandler.postDelayed(adTimerRunnable, adIntervalMillis);
+    }
+
+    @Override
+    protected void onDestroy() {
+        adTimerHandler.removeCallbacks(adTimerRunnable);
+        super.onDestroy();
     }
 
     /**

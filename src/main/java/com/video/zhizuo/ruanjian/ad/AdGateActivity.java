@@ -3,10 +3,10 @@ package com.video.zhizuo.ruanjian.ad;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.video.zhizuo.ruanjian.base.BaseActivity2;
+import com.video.zhizuo.ruanjian.base.BaseFragment;
 import com.video.zhizuo.ruanjian.loginAndVip.ui.RegisterActivity;
 import com.video.zhizuo.ruanjian.loginAndVip.ui.VipActivity;
-import com.video.zhizuo.ruanjian.user.UserManager;
+import com.video.zhizuo.ruanjian.util.UserManager;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 广告门控基类 — 看广告或开通会员后才执行操作
  * 使用方式: 继承此类 → 在 onAdGranted() 中执行具体逻辑
  */
-public abstract class AdGateActivity extends BaseActivity2
+public abstract class AdGateActivity extends BaseFragment
 {
 
     /** 等待弹窗结果的状态标志 */

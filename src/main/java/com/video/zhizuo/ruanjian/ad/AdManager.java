@@ -17,7 +17,7 @@ import com.video.zhizuo.ruanjian.loginAndVip.ui.RegisterActivity;
 import com.video.zhizuo.ruanjian.loginAndVip.ui.VipActivity;
 import com.video.zhizuo.ruanjian.loginAndVip.ui.VipDialog;
 import com.video.zhizuo.ruanjian.loginAndVip.ui.VipDialogListener;
-import com.video.zhizuo.ruanjian.user.UserManager;
+import com.video.zhizuo.ruanjian.util.UserManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -48,11 +48,11 @@ public class AdManager
 
     }
     private void postAdCloseEvent() {
-        EventBus.getDefault().l(new AdCloseEvent());
+        EventBus.getDefault().post(new AdCloseEvent());
     }
 
     private void postDialogCloseEvent() {
-        EventBus.getDefault().l(new AdDialogCloseEvent());
+        EventBus.getDefault().post(new AdDialogCloseEvent());
     }
 
 

@@ -6,7 +6,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.video.zhizuo.ruanjian.R;
@@ -23,12 +24,15 @@ import com.video.zhizuo.ruanjian.adapter.HomeMenuAdapter;
 import com.video.zhizuo.ruanjian.entity.ImgTitleModel;
 import com.video.zhizuo.ruanjian.entity.MediaModel;
 
-import i.i_2;
-import i.m;
-import i.w.d.j_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * Description:主页
@@ -62,11 +66,11 @@ public final class HomeFragment extends AdGateActivity {
    */
   private final void updateMode(int newMode) {
     mode = newMode;
-    // Only mode 0 uses startAdFlow; every other mode takes the alternate flow.
+    // Only mode 0 uses checkAdOrVipThenRun; every other mode takes the alternate flow.
     if (newMode == 0) {
-      this.startAdFlow();
+      this.checkAdOrVipThenRun();
     } else {
-      this.startAltAdFlow();
+      this.checkAdIntervalThenRun();
     }
 
   }
@@ -89,36 +93,36 @@ public final class HomeFragment extends AdGateActivity {
       @Override
       public final void onClick(View it) {
         HomeFragment fragment = HomeFragment.this;
-        i_2[] params = new i_2[0];
+        Pair[] params = new Pair[0];
         FragmentActivity rai = fragment.requireActivity();
-        j_2.b(rai, "requireActivity()");
-        org.jetbrains.anko.c.a.c(rai, MyVideoActivity.class, params);
+        Intrinsics.checkExpressionValueIsNotNull(rai, "requireActivity()");
+        AnkoInternals.internalStartActivity(rai, MyVideoActivity.class, params);
       }
     }));
     // Entry order fixes the position passed to setMode and must stay in step with the branches in
     // onAdGranted.
-    final com.chad.library.a.a.a<ImgTitleModel, BaseViewHolder> adapter = new HomeMenuAdapter(i.r.j_2.c(new ImgTitleModel[]{
+    final BaseQuickAdapter<ImgTitleModel, BaseViewHolder> adapter = new HomeMenuAdapter(CollectionsKt.arrayListOf(new ImgTitleModel[]{
             new ImgTitleModel(R.mipmap.ic_home_item01, "视频变速"),
             new ImgTitleModel(R.mipmap.ic_home_item02, "视频拼接"),
             new ImgTitleModel(R.mipmap.ic_home_item03, "视频转GIF"),
             new ImgTitleModel(R.mipmap.ic_home_item04, "视频尺寸裁剪"),
             new ImgTitleModel(R.mipmap.ic_home_item05, "视频时长裁剪")}));
-    adapter.L((d_2)(new d_2() {
+    adapter.setOnItemClickListener((OnItemClickListener)(new OnItemClickListener() {
       @Override
-      public final void c(com.chad.library.a.a.a<?, ?> it, View view, int position) {
-        j_2.e(it, "<anonymous parameter 0>");
-        j_2.e(view, "<anonymous parameter 1>");
+      public final void onItemClick(BaseQuickAdapter<?, ?> it, View view, int position) {
+        Intrinsics.checkNotNullParameter(it, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
         // The position is used directly as the mode, so reordering the entries changes which
         // screen opens.
         setMode(HomeFragment.this, position);
       }
     }));
     RecyclerView recyclerView = (RecyclerView)this.findViewCached(ViewIds.recycler_home);
-    j_2.d(recyclerView, "recycler_home");
+    Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_home");
     // Three columns lay the five entries out in rows of three and two.
     recyclerView.setLayoutManager(new GridLayoutManager(this.getContext(), 3));
     recyclerView = (RecyclerView)this.findViewCached(ViewIds.recycler_home);
-    j_2.d(recyclerView, "recycler_home");
+    Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_home");
     recyclerView.setAdapter(adapter);
   }
 
@@ -126,56 +130,56 @@ public final class HomeFragment extends AdGateActivity {
   protected void onAdGranted() {
     // Joining is the only tool that picks several items; every other mode picks one.
     if (mode == 1) {
-      PickerMediaActivity.Companion.pickMultiple(this.getActivity(), 2, 2, 2, (PickerMediaActivity.OnMediaPickedListener)(new PickerMediaActivity.OnMediaPickedListener() {
+      PickerMediaActivity.Companion.startPicker(this.getActivity(), 2, 2, 2, (PickerMediaActivity.OnMediaPickedListener)(new PickerMediaActivity.OnMediaPickedListener() {
         @Override
         public void onMediaPicked(ArrayList<MediaModel> list) {
-          j_2.e(list, "mediaList");
+          Intrinsics.checkNotNullParameter(list, "mediaList");
           HomeFragment fragment = HomeFragment.this;
           // Reads the first two entries, so fewer than two picked items would throw.
-          i_2[] params = new i_2[]{m.a("paramsPath1", ((MediaModel)list.get(0)).getPath()), m.a("paramsPath2", ((MediaModel)list.get(1)).getPath())};
+          Pair[] params = new Pair[]{TuplesKt.to("paramsPath1", ((MediaModel)list.get(0)).getPath()), TuplesKt.to("paramsPath2", ((MediaModel)list.get(1)).getPath())};
           FragmentActivity rai = fragment.requireActivity();
-          j_2.b(rai, "requireActivity()");
-          org.jetbrains.anko.c.a.c(rai, JoinerActivity.class, params);
+          Intrinsics.checkExpressionValueIsNotNull(rai, "requireActivity()");
+          AnkoInternals.internalStartActivity(rai, JoinerActivity.class, params);
         }
       }));
     } else {
-      PickerMediaActivity.Companion.pickSingle(this.getActivity(), 2, (PickerMediaActivity.OnMediaPickedListener)(new PickerMediaActivity.OnMediaPickedListener() {
+      PickerMediaActivity.Companion.startPickerDefault(this.getActivity(), 2, (PickerMediaActivity.OnMediaPickedListener)(new PickerMediaActivity.OnMediaPickedListener() {
         @Override
         public void onMediaPicked(ArrayList<MediaModel> list) {
-          j_2.e(list, "mediaList");
+          Intrinsics.checkNotNullParameter(list, "mediaList");
           HomeFragment fragment;
-          i_2[] params;
+          Pair[] params;
           FragmentActivity rai;
           // The mode is read again when the pick returns. A value other than 0, 2, 3 or 4 opens
           // nothing.
           switch(getMode(HomeFragment.this)) {
             case 0:
               fragment = HomeFragment.this;
-              params = new i_2[]{m.a("paramsPath1", ((MediaModel)list.get(0)).getPath())};
+              params = new Pair[]{TuplesKt.to("paramsPath1", ((MediaModel)list.get(0)).getPath())};
               rai = fragment.requireActivity();
-              j_2.b(rai, "requireActivity()");
-              org.jetbrains.anko.c.a.c(rai, VariableSpeedActivity.class, params);
+              Intrinsics.checkExpressionValueIsNotNull(rai, "requireActivity()");
+              AnkoInternals.internalStartActivity(rai, VariableSpeedActivity.class, params);
               break;
             case 2:
               fragment = HomeFragment.this;
-              params = new i_2[]{m.a("paramsPath1", ((MediaModel)list.get(0)).getPath())};
+              params = new Pair[]{TuplesKt.to("paramsPath1", ((MediaModel)list.get(0)).getPath())};
               rai = fragment.requireActivity();
-              j_2.b(rai, "requireActivity()");
-              org.jetbrains.anko.c.a.c(rai, ToGifActivity.class, params);
+              Intrinsics.checkExpressionValueIsNotNull(rai, "requireActivity()");
+              AnkoInternals.internalStartActivity(rai, ToGifActivity.class, params);
               break;
             case 3:
               fragment = HomeFragment.this;
-              params = new i_2[]{m.a("paramsPath1", ((MediaModel)list.get(0)).getPath())};
+              params = new Pair[]{TuplesKt.to("paramsPath1", ((MediaModel)list.get(0)).getPath())};
               rai = fragment.requireActivity();
-              j_2.b(rai, "requireActivity()");
-              org.jetbrains.anko.c.a.c(rai, ClippingSizeActivity.class, params);
+              Intrinsics.checkExpressionValueIsNotNull(rai, "requireActivity()");
+              AnkoInternals.internalStartActivity(rai, ClippingSizeActivity.class, params);
               break;
             case 4:
               fragment = HomeFragment.this;
-              params = new i_2[]{m.a("paramsPath1", ((MediaModel)list.get(0)).getPath())};
+              params = new Pair[]{TuplesKt.to("paramsPath1", ((MediaModel)list.get(0)).getPath())};
               rai = fragment.requireActivity();
-              j_2.b(rai, "requireActivity()");
-              org.jetbrains.anko.c.a.c(rai, ClippingTimeActivity.class, params);
+              Intrinsics.checkExpressionValueIsNotNull(rai, "requireActivity()");
+              AnkoInternals.internalStartActivity(rai, ClippingTimeActivity.class, params);
           }
 
         }

@@ -8,6 +8,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.video.zhizuo.ruanjian.R;
@@ -16,26 +18,28 @@ import com.video.zhizuo.ruanjian.activity.AboutUsActivity;
 import com.video.zhizuo.ruanjian.activity.FeedbackActivity;
 import com.video.zhizuo.ruanjian.activity.PrivacyActivity;
 import com.video.zhizuo.ruanjian.adapter.MineMenuAdapter;
-import com.video.zhizuo.ruanjian.base.BaseActivity2;
+import com.video.zhizuo.ruanjian.base.BaseFragment;
 import com.video.zhizuo.ruanjian.entity.UserEvent;
-import com.video.zhizuo.ruanjian.manager.UserManager;
 import com.video.zhizuo.ruanjian.loginAndVip.model.User;
 import com.video.zhizuo.ruanjian.loginAndVip.ui.RegisterActivity;
 import com.video.zhizuo.ruanjian.loginAndVip.ui.UserActivity;
 import com.video.zhizuo.ruanjian.loginAndVip.ui.VipActivity;
+import com.video.zhizuo.ruanjian.util.UserManager;
 
-import i.i_2;
-import i.w.d.j_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * Description:我的
  */
-public final class MineFragment extends BaseActivity2 {
+public final class MineFragment extends BaseFragment {
   /**
    * Created lazily as a map from view id to the found view, and cleared in onDestroyView.
    */
@@ -57,14 +61,14 @@ public final class MineFragment extends BaseActivity2 {
    */
   private final void openUserCenter() {
     UserManager userManager = UserManager.getInstance();
-    j_2.d(userManager, "UserManager.getInstance()");
+    Intrinsics.checkNotNullExpressionValue(userManager, "UserManager.getInstance()");
     if (userManager.isLoggedIn()) {
-      i_2[] params = new i_2[0];
+      Pair[] params = new Pair[0];
       FragmentActivity rai = this.requireActivity();
-      j_2.b(rai, "requireActivity()");
-      org.jetbrains.anko.c.a.c(rai, UserActivity.class, params);
+      Intrinsics.checkExpressionValueIsNotNull(rai, "requireActivity()");
+      AnkoInternals.internalStartActivity(rai, UserActivity.class, params);
     } else {
-      RegisterActivity.Companion.start(this.getContext(), false);
+      RegisterActivity.start(this.getContext(), false);
     }
 
   }
@@ -74,14 +78,14 @@ public final class MineFragment extends BaseActivity2 {
    */
   private final void openVip() {
     UserManager userManager = UserManager.getInstance();
-    j_2.d(userManager, "UserManager.getInstance()");
+    Intrinsics.checkNotNullExpressionValue(userManager, "UserManager.getInstance()");
     if (userManager.isLoggedIn()) {
-      i_2[] params = new i_2[0];
+      Pair[] params = new Pair[0];
       FragmentActivity rai = this.requireActivity();
-      j_2.b(rai, "requireActivity()");
-      org.jetbrains.anko.c.a.c(rai, VipActivity.class, params);
+      Intrinsics.checkExpressionValueIsNotNull(rai, "requireActivity()");
+      AnkoInternals.internalStartActivity(rai, VipActivity.class, params);
     } else {
-      RegisterActivity.Companion.start(this.getContext(), true);
+      RegisterActivity.start(this.getContext(), true);
     }
 
   }
@@ -92,16 +96,16 @@ public final class MineFragment extends BaseActivity2 {
    */
   private final void refreshUserName() {
     UserManager userManager = UserManager.getInstance();
-    j_2.d(userManager, "UserManager.getInstance()");
+    Intrinsics.checkNotNullExpressionValue(userManager, "UserManager.getInstance()");
     if (userManager.isLoggedIn()) {
       userManager = UserManager.getInstance();
-      j_2.d(userManager, "UserManager.getInstance()");
-      User user = userManager.getCurrentUser();
-      j_2.d(user, "user");
+      Intrinsics.checkNotNullExpressionValue(userManager, "UserManager.getInstance()");
+      User user = userManager.getCurUser();
+      Intrinsics.checkNotNullExpressionValue(user, "user");
       TextView personalView = (TextView)this.findViewCached(ViewIds.tv_personal);
-      j_2.d(personalView, "tv_personal");
+      Intrinsics.checkNotNullExpressionValue(personalView, "tv_personal");
       String name;
-      if (j_2.a("1", user.getLoginType())) {
+      if (Intrinsics.areEqual("1", user.getLoginType())) {
         name = user.getUsername();
       } else {
         name = user.getNickName();
@@ -110,7 +114,7 @@ public final class MineFragment extends BaseActivity2 {
       personalView.setText(name);
     } else {
       TextView personalView = (TextView)this.findViewCached(ViewIds.tv_personal);
-      j_2.d(personalView, "tv_personal");
+      Intrinsics.checkNotNullExpressionValue(personalView, "tv_personal");
       personalView.setText((CharSequence)"登录/注册");
     }
 
@@ -131,7 +135,7 @@ public final class MineFragment extends BaseActivity2 {
 
   @Override
   protected void initView() {
-    ((QMUITopBarLayout)this.findViewCached(ViewIds.top_bar)).u("我的");
+    ((QMUITopBarLayout)this.findViewCached(ViewIds.top_bar)).setTitle("我的");
     // Registering before the first refresh means a UserEvent posted after this point is not
     // missed.
     this.registerEventBus();
@@ -149,15 +153,15 @@ public final class MineFragment extends BaseActivity2 {
       }
     }));
     // Icon order fixes the positions handled by the switch below.
-    final com.chad.library.a.a.a<Integer, BaseViewHolder> adapter = new MineMenuAdapter(i.r.j_2.c(new Integer[]{R.mipmap.icon_set_usercenter,
+    final BaseQuickAdapter<Integer, BaseViewHolder> adapter = new MineMenuAdapter(CollectionsKt.arrayListOf(new Integer[]{R.mipmap.icon_set_usercenter,
             R.mipmap.icon_set_privacy_policy, R.mipmap.icon_set_user_agreement, R.mipmap.icon_set_feedback,
             R.mipmap.icon_set_about_us}));
-    adapter.L((com.chad.library.a.a.c.d_2)(new com.chad.library.a.a.c.d_2() {
+    adapter.setOnItemClickListener((OnItemClickListener)(new OnItemClickListener() {
       @Override
-      public final void c(com.chad.library.a.a.a<?, ?> it, View view, int position) {
-        j_2.e(it, "<anonymous parameter 0>");
-        j_2.e(view, "<anonymous parameter 1>");
-        i_2[] params;
+      public final void onItemClick(BaseQuickAdapter<?, ?> it, View view, int position) {
+        Intrinsics.checkNotNullParameter(it, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
+        Pair[] params;
         FragmentActivity rai;
         MineFragment fragment;
         // Positions 1 and 2 both open PrivacyActivity and differ only by the 0 or 1 argument. Any
@@ -167,33 +171,33 @@ public final class MineFragment extends BaseActivity2 {
             MineFragment.callOpenUserCenter(MineFragment.this);
             break;
           case 1:
-            PrivacyActivity.launcher.start(MineFragment.this.getContext(), 0);
+            PrivacyActivity.launcher.launch(MineFragment.this.getContext(), 0);
             break;
           case 2:
-            PrivacyActivity.launcher.start(MineFragment.this.getContext(), 1);
+            PrivacyActivity.launcher.launch(MineFragment.this.getContext(), 1);
             break;
           case 3:
             fragment = MineFragment.this;
-            params = new i_2[0];
+            params = new Pair[0];
             rai = fragment.requireActivity();
-            j_2.b(rai, "requireActivity()");
-            org.jetbrains.anko.c.a.c(rai, FeedbackActivity.class, params);
+            Intrinsics.checkExpressionValueIsNotNull(rai, "requireActivity()");
+            AnkoInternals.internalStartActivity(rai, FeedbackActivity.class, params);
             break;
           case 4:
             fragment = MineFragment.this;
-            params = new i_2[0];
+            params = new Pair[0];
             rai = fragment.requireActivity();
-            j_2.b(rai, "requireActivity()");
-            org.jetbrains.anko.c.a.c(rai, AboutUsActivity.class, params);
+            Intrinsics.checkExpressionValueIsNotNull(rai, "requireActivity()");
+            AnkoInternals.internalStartActivity(rai, AboutUsActivity.class, params);
         }
 
       }
     }));
     RecyclerView recyclerView = (RecyclerView)this.findViewCached(ViewIds.recycler_mine);
-    j_2.d(recyclerView, "recycler_mine");
+    Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_mine");
     recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
     recyclerView = (RecyclerView)this.findViewCached(ViewIds.recycler_mine);
-    j_2.d(recyclerView, "recycler_mine");
+    Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_mine");
     recyclerView.setAdapter(adapter);
   }
 

@@ -21,8 +21,8 @@ import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.HashMap;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Password-change screen. It assumes UserManager already holds a signed-in user.
@@ -36,13 +36,13 @@ public final class ChangePasswordActivity extends BaseActivity {
 
     @Override
     protected void initTopBar() {
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ChangePasswordActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).setBackgroundAlpha(0);
     }
 
     @Override
@@ -91,17 +91,17 @@ public final class ChangePasswordActivity extends BaseActivity {
         showLoading("请稍后...");
         // The encrypted new value is kept so the same string can be stored on the returned user.
         String newPsw = EncryptUtils.encrypt(password);
-        t kalle = r.p("api/updatePsw");
-        kalle.s("appid", "YOUR_APP_ID");
+        RxHttpFormParam kalle = RxHttp.postForm("api/updatePsw");
+        kalle.add("appid", "YOUR_APP_ID");
         UserManager userManager = UserManager.getInstance();
         // The result is used without a null check, so this screen must only be opened while signed
         // in.
         User curUser = userManager.getCurUser();
-        kalle.s("username", curUser.getUsername());
-        kalle.s("oldPsw", EncryptUtils.encrypt(oldPsw));
+        kalle.add("username", curUser.getUsername());
+        kalle.add("oldPsw", EncryptUtils.encrypt(oldPsw));
 
-        kalle.s("newPsw", newPsw);
-        ((ObservableLife) kalle.b(ApiModel.class).g(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+        kalle.add("newPsw", newPsw);
+        ((ObservableLife) kalle.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 ChangePasswordActivity.this.hideLoading();

@@ -29,8 +29,8 @@ import kotlin.Pair;
 
 import java.util.HashMap;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.anko.internals.AnkoInternals;
@@ -54,13 +54,13 @@ public final class LoginActivity extends BaseActivity {
     @Override
     protected void initTopBar() {
 
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 LoginActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).setBackgroundAlpha(0);
 
         // Read here rather than at field init; it defaults to false when the extra is absent.
         fromBuy = getIntent().getBooleanExtra("isBuy", false);
@@ -118,9 +118,9 @@ public final class LoginActivity extends BaseActivity {
             ((ImageView) findCachedViewById(ViewIds.agree)).setImageResource(isSelected ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
         } else if (view == (TextView) findCachedViewById(ViewIds.privacyPolicy)) {
             // 0 opens the privacy policy and 1 the user agreement; both use the same launcher.
-            PrivacyActivity.launcher.start(this, 0);
+            PrivacyActivity.launcher.launch(this, 0);
         } else if (view == (TextView) findCachedViewById(ViewIds.userAgreement)) {
-            PrivacyActivity.launcher.start(this, 1);
+            PrivacyActivity.launcher.launch(this, 1);
         }
     }
 
@@ -157,11 +157,11 @@ public final class LoginActivity extends BaseActivity {
         showLoading("正在登录...");
         // The same encrypted string is sent as pwd and later stored on the saved user.
         String encryptedPassword = EncryptUtils.encrypt(password);
-        t kalle = r.p("api/dologin");
-        kalle.s("appid", "YOUR_APP_ID");
-        kalle.s("username", account);
-        kalle.s("pwd", encryptedPassword);
-        ((ObservableLife) kalle.b(ApiModel.class).g(RxLife.c(this))).subscribe(new Consumer<ApiModel>() {
+        RxHttpFormParam kalle = RxHttp.postForm("api/dologin");
+        kalle.add("appid", "YOUR_APP_ID");
+        kalle.add("username", account);
+        kalle.add("pwd", encryptedPassword);
+        ((ObservableLife) kalle.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 LoginActivity.this.hideLoading();
@@ -170,11 +170,11 @@ public final class LoginActivity extends BaseActivity {
                     User obj = apiModel.getObj();
                     obj.setPassword(encryptedPassword);
                     UserManager.getInstance().saveUser(obj);
-                    EventBus.getDefault().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     // Only a non-member (isVip == 0) who arrived from the purchase flow takes this
                     // branch. Members just return.
                     if (LoginActivity.this.fromBuy && obj.getIsVip() == 0) {
-                        AnkoInternals.c(LoginActivity.this, VipActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                     }
                     // -1 is Activity.RESULT_OK, which the caller can check to know login
                     // succeeded.

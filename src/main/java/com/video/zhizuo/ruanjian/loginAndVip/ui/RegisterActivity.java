@@ -30,6 +30,7 @@ import com.video.zhizuo.ruanjian.R;
 import com.video.zhizuo.ruanjian.ViewIds;
 import com.video.zhizuo.ruanjian.activity.PrivacyActivity;
 import com.video.zhizuo.ruanjian.base.BaseActivity;
+import com.video.zhizuo.ruanjian.config.AppConfig;
 import com.video.zhizuo.ruanjian.entity.UserEvent;
 import com.video.zhizuo.ruanjian.util.EncryptUtils;
 import com.video.zhizuo.ruanjian.util.UserManager;
@@ -47,8 +48,8 @@ import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.anko.internals.AnkoInternals;
@@ -72,10 +73,10 @@ public final class RegisterActivity extends BaseActivity {
      * 通过code获取access_token
      */
     private void requestAccessToken(String code) {
-        showProgress("正在登录...");
-        String accessTokenUrl = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", APP_ID, SECRET, code);
+        showLoading("正在登录...");
+        String accessTokenUrl = String.format(AppConfig.weChatApiUrl + "sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", APP_ID, SECRET, code);
 
-        ((ObservableLife) r.k(accessTokenUrl).b(WechatLoginModel.class).g(RxLife.c(this)))
+        ((ObservableLife) RxHttp.get(accessTokenUrl).asClass(WechatLoginModel.class).to(RxLife.toMain(this)))
                 .subscribe(new Consumer<WechatLoginModel>() {
                     @Override
                     public final void accept(WechatLoginModel response) {
@@ -94,9 +95,9 @@ public final class RegisterActivity extends BaseActivity {
      * 获取用户信息
      */
     private void requestUserInfo(String openId, String accessToken) {
-        String uin_url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", accessToken, openId);
+        String uin_url = String.format(AppConfig.weChatApiUrl + "sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", accessToken, openId);
 
-        ((ObservableLife) r.k(uin_url).b(WechatUserInfo.class).g(RxLife.c(this)))
+        ((ObservableLife) RxHttp.get(uin_url).asClass(WechatUserInfo.class).to(RxLife.toMain(this)))
                 .subscribe(new Consumer<WechatUserInfo>() {
                     @Override
                     public final void accept(WechatUserInfo userInfo) {
@@ -120,14 +121,14 @@ public final class RegisterActivity extends BaseActivity {
      * 登录账户
      */
     private void loginAccount(String account, String pwd) {
-        String encrypted = EncryptUtils.encode(pwd);
-        t p = r.p("api/dologin");
-        p.s("appid", "YOUR_APP_ID");
-        p.s("username", account);
-        p.s("pwd", encrypted);
-        p.s("packageName", App.getContext().getPackageName());
+        String encrypted = EncryptUtils.encrypt(pwd);
+        RxHttpFormParam p = RxHttp.postForm("api/dologin");
+        p.add("appid", "YOUR_APP_ID");
+        p.add("username", account);
+        p.add("pwd", encrypted);
+        p.add("packageName", App.getContext().getPackageName());
 
-        ((ObservableLife) p.b(ApiModel.class).g(RxLife.c(this)))
+        ((ObservableLife) p.asClass(ApiModel.class).to(RxLife.toMain(this)))
                 .subscribe(new Consumer<ApiModel>() {
                     @Override
                     public final void accept(ApiModel apiModel) {
@@ -166,17 +167,17 @@ public final class RegisterActivity extends BaseActivity {
      * 注册账号
      */
     private void registerAccount(String account, String pwd) {
-        showProgress("请稍后...");
-        String encrypted = EncryptUtils.encode(pwd);
+        showLoading("请稍后...");
+        String encrypted = EncryptUtils.encrypt(pwd);
 
-        t p = r.p("api/doRegister");
-        p.s("appid", "YOUR_APP_ID");
-        p.s("username", account);
-        p.s("pwd", encrypted);
-        p.s("loginType", "1");
-        p.s("packageName", App.getContext().getPackageName());
+        RxHttpFormParam p = RxHttp.postForm("api/doRegister");
+        p.add("appid", "YOUR_APP_ID");
+        p.add("username", account);
+        p.add("pwd", encrypted);
+        p.add("loginType", "1");
+        p.add("packageName", App.getContext().getPackageName());
 
-        ((ObservableLife) p.b(ApiModel.class).g(RxLife.c(this)))
+        ((ObservableLife) p.asClass(ApiModel.class).to(RxLife.toMain(this)))
                 .subscribe(new Consumer<ApiModel>() {
                     @Override
                     public final void accept(ApiModel apiModel) {
@@ -220,17 +221,17 @@ public final class RegisterActivity extends BaseActivity {
      * 微信登录注册
      */
     private void registerWeChatAccount(WechatUserInfo userInfo) {
-        String encrypted = EncryptUtils.encode(userInfo.openid);
+        String encrypted = EncryptUtils.encrypt(userInfo.openid);
 
-        t p = r.p("api/doRegister");
-        p.s("appid", "YOUR_APP_ID");
-        p.s("username", userInfo.openid);
-        p.s("pwd", encrypted);
-        p.s("loginType", "2");
-        p.s("nickName", userInfo.nickname);
-        p.s("packageName", App.getContext().getPackageName());
+        RxHttpFormParam p = RxHttp.postForm("api/doRegister");
+        p.add("appid", "YOUR_APP_ID");
+        p.add("username", userInfo.openid);
+        p.add("pwd", encrypted);
+        p.add("loginType", "2");
+        p.add("nickName", userInfo.nickname);
+        p.add("packageName", App.getContext().getPackageName());
 
-        ((ObservableLife) p.b(ApiModel.class).g(RxLife.c(this)))
+        ((ObservableLife) p.asClass(ApiModel.class).to(RxLife.toMain(this)))
                 .subscribe(new Consumer<ApiModel>() {
                     @Override
                     public final void accept(ApiModel apiModel) {
@@ -274,7 +275,7 @@ public final class RegisterActivity extends BaseActivity {
     private final void startWeChatAuth() {
         ImageView agree = (ImageView) findViewCached(ViewIds.agree);
         if (!agree.isSelected()) {
-            showMessage((LinearLayout) findViewCached(ViewIds.agreeLayout), "请阅读并勾选用户协议");
+            showTip((LinearLayout) findViewCached(ViewIds.agreeLayout), "请阅读并勾选用户协议");
             return;
         }
         WeChatHelper.register(this, APP_ID);
@@ -302,8 +303,8 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image)
+    protected void initViews() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -311,7 +312,7 @@ public final class RegisterActivity extends BaseActivity {
                     }
                 });
 
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setBackgroundAlpha(0);
         ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult it) {
@@ -320,7 +321,7 @@ public final class RegisterActivity extends BaseActivity {
                 }
             }
         });
-        Button passwordLoginText = ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).t("密码登录", R.id.top_bar_right_text);
+        Button passwordLoginText = ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addRightTextButton("密码登录", R.id.top_bar_right_text);
         passwordLoginText.setTextColor(Color.parseColor("#AEAEAE"));
         passwordLoginText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -391,7 +392,7 @@ public final class RegisterActivity extends BaseActivity {
                 }
             }
         }
-        showMessage((LinearLayout) findViewCached(viewId), tipMessage);
+        showTip((LinearLayout) findViewCached(viewId), tipMessage);
     }
 
     public final void registerBtnClick(View v) {
@@ -442,9 +443,9 @@ public final class RegisterActivity extends BaseActivity {
                 ((ImageView) findViewCached(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_nor);
             }
         } else if (Intrinsics.areEqual(v, (TextView) findViewCached(ViewIds.userAgreement))) {
-            PrivacyActivity.Companion.launch(this, 0);
+            PrivacyActivity.launcher.launch(this, 1);
         } else if (Intrinsics.areEqual(v, (TextView) findViewCached(ViewIds.privacyPolicy))) {
-            PrivacyActivity.Companion.launch(this, 1);
+            PrivacyActivity.launcher.launch(this, 0);
         }
     }
 
@@ -458,7 +459,7 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     public static final void hideProgress(RegisterActivity $this) {
-        $this.dismissProgress();
+        $this.hideLoading();
     }
 
     public static final boolean isBuy(RegisterActivity $this) {
@@ -474,11 +475,11 @@ public final class RegisterActivity extends BaseActivity {
     }
 
     public static final void showLoginError(RegisterActivity $this, View viewId, String message) {
-        $this.showError(viewId, message);
+        $this.showErrorTip(viewId, message);
     }
 
     public static final void showTip(RegisterActivity $this, View viewId, String message) {
-        $this.showMessage(viewId, message);
+        $this.showTip(viewId, message);
     }
 
     public static final void start(Context context, boolean isBuy) {

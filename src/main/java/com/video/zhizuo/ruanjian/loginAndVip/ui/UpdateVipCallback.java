@@ -7,9 +7,9 @@ import com.video.zhizuo.ruanjian.loginAndVip.model.User;
 import com.video.zhizuo.ruanjian.util.UserManager;
 import com.video.zhizuo.ruanjian.util.VipTypeUtil;
 
-import h.a.a.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
-final class UpdateVipCallback<T> implements c<ApiModel> {
+final class UpdateVipCallback<T> implements Consumer<ApiModel> {
 
     final VipActivity activity;
     final String orderNo;
@@ -21,7 +21,7 @@ final class UpdateVipCallback<T> implements c<ApiModel> {
     }
 
     @Override
-    public final void a(ApiModel apiModel) {
+    public final void accept(ApiModel apiModel) {
         activity.dismissLoading();
         User user;
         if (apiModel.getCode() == 200) {

@@ -6,9 +6,9 @@ import com.video.zhizuo.ruanjian.loginAndVip.model.User;
 import com.video.zhizuo.ruanjian.util.UserManager;
 import com.video.zhizuo.ruanjian.util.VipTypeUtil;
 
-import h.a.a.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
-final class UpdateVipErrorCallback<T> implements c<Throwable> {
+final class UpdateVipErrorCallback<T> implements Consumer<Throwable> {
 
     final VipActivity activity;
     final String orderNo;
@@ -20,7 +20,7 @@ final class UpdateVipErrorCallback<T> implements c<Throwable> {
     }
 
     @Override
-    public final void a(Throwable throwable) {
+    public final void accept(Throwable throwable) {
         activity.dismissLoading();
         if (activity.getRetryCount() > 0) {
             activity.setRetryCount(activity.getRetryCount() - 1);

@@ -7,10 +7,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.video.zhizuo.ruanjian.ViewIds;
 import com.video.zhizuo.ruanjian.base.BaseActivity;
 import com.video.zhizuo.ruanjian.entity.UserEvent;
@@ -19,13 +24,16 @@ import com.video.zhizuo.ruanjian.util.VipTypeUtil;
 import com.video.zhizuo.ruanjian.loginAndVip.model.AdConfigModel;
 import com.video.zhizuo.ruanjian.loginAndVip.model.User;
 
-import i.i_2;
-import i.w.d.j_2;
+import io.reactivex.rxjava3.functions.Consumer;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
-import l.f.i.r;
-import l.f.i.t;
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 我的
@@ -47,8 +55,8 @@ public final class UserActivity extends BaseActivity {
      */
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).u("个人中心");
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).setTitle("个人中心");
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UserActivity.this.finish();
@@ -64,27 +72,27 @@ public final class UserActivity extends BaseActivity {
      */
     private final void refreshUserInfo() {
         User user = UserManager.getInstance().getCurUser();
-        j_2.d(user, "user");
+        Intrinsics.checkNotNullExpressionValue(user, "user");
         int visibility = 0;
-        if (j_2.a("1", user.getLoginType())) {
+        if (Intrinsics.areEqual("1", user.getLoginType())) {
             TextView usernameView = (TextView) _$_findCachedViewById(ViewIds.username);
-            j_2.d(usernameView, "username");
+            Intrinsics.checkNotNullExpressionValue(usernameView, "username");
             usernameView.setText(user.getUsername());
             TextView nick = (TextView) _$_findCachedViewById(ViewIds.nick);
-            j_2.d(nick, "nick");
+            Intrinsics.checkNotNullExpressionValue(nick, "nick");
             nick.setText(user.getUsername());
             RelativeLayout changePassword = (RelativeLayout) _$_findCachedViewById(ViewIds.changePassword);
-            j_2.d(changePassword, "changePassword");
+            Intrinsics.checkNotNullExpressionValue(changePassword, "changePassword");
             changePassword.setVisibility(visibility);
         } else {
             TextView username = (TextView) _$_findCachedViewById(ViewIds.username);
-            j_2.d(username, "username");
+            Intrinsics.checkNotNullExpressionValue(username, "username");
             username.setText(user.getNickName());
             TextView nick2 = (TextView) _$_findCachedViewById(ViewIds.nick);
-            j_2.d(nick2, "nick");
+            Intrinsics.checkNotNullExpressionValue(nick2, "nick");
             nick2.setText(user.getNickName());
             RelativeLayout changePassword2 = (RelativeLayout) _$_findCachedViewById(ViewIds.changePassword);
-            j_2.d(changePassword2, "changePassword");
+            Intrinsics.checkNotNullExpressionValue(changePassword2, "changePassword");
             visibility = 8;
             changePassword2.setVisibility(visibility);
         }
@@ -98,42 +106,42 @@ public final class UserActivity extends BaseActivity {
         User user = UserManager.getInstance().getCurUser();
         if (UserManager.getInstance().isVip()) {
             TextView continueVip = (TextView) _$_findCachedViewById(ViewIds.continueVip);
-            j_2.d(continueVip, "continueVip");
+            Intrinsics.checkNotNullExpressionValue(continueVip, "continueVip");
             continueVip.setVisibility(8);
             TextView vipState = (TextView) _$_findCachedViewById(ViewIds.vipState);
-            j_2.d(vipState, "vipState");
+            Intrinsics.checkNotNullExpressionValue(vipState, "vipState");
             vipState.setText("已开通会员");
             TextView vipType = (TextView) _$_findCachedViewById(ViewIds.vipType);
-            j_2.d(vipType, "vipType");
+            Intrinsics.checkNotNullExpressionValue(vipType, "vipType");
             vipType.setText(VipTypeUtil.getVipTypeName(user.getVipType()));
-            if (j_2.a("0", user.getVipType())) {
+            if (Intrinsics.areEqual("0", user.getVipType())) {
                 TextView vipAvailableDays = (TextView) _$_findCachedViewById(ViewIds.vipAvailableDays);
-                j_2.d(vipAvailableDays, "vipAvailableDays");
+                Intrinsics.checkNotNullExpressionValue(vipAvailableDays, "vipAvailableDays");
                 vipAvailableDays.setText("长期");
             } else if (TextUtils.isEmpty(user.getVipDay())) {
                 RelativeLayout limitDayLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.limitDayLayout);
-                j_2.d(limitDayLayout, "limitDayLayout");
+                Intrinsics.checkNotNullExpressionValue(limitDayLayout, "limitDayLayout");
                 limitDayLayout.setVisibility(8);
             } else {
                 RelativeLayout limitDayLayout2 = (RelativeLayout) _$_findCachedViewById(ViewIds.limitDayLayout);
-                j_2.d(limitDayLayout2, "limitDayLayout");
+                Intrinsics.checkNotNullExpressionValue(limitDayLayout2, "limitDayLayout");
                 limitDayLayout2.setVisibility(0);
                 TextView vipAvailableDays2 = (TextView) _$_findCachedViewById(ViewIds.vipAvailableDays);
-                j_2.d(vipAvailableDays2, "vipAvailableDays");
+                Intrinsics.checkNotNullExpressionValue(vipAvailableDays2, "vipAvailableDays");
                 vipAvailableDays2.setText(user.getVipDay());
             }
         } else {
             TextView continueVip2 = (TextView) _$_findCachedViewById(ViewIds.continueVip);
-            j_2.d(continueVip2, "continueVip");
+            Intrinsics.checkNotNullExpressionValue(continueVip2, "continueVip");
             continueVip2.setVisibility(0);
             TextView vipState2 = (TextView) _$_findCachedViewById(ViewIds.vipState);
-            j_2.d(vipState2, "vipState");
+            Intrinsics.checkNotNullExpressionValue(vipState2, "vipState");
             vipState2.setText("未开通会员");
             TextView vipType2 = (TextView) _$_findCachedViewById(ViewIds.vipType);
-            j_2.d(vipType2, "vipType");
+            Intrinsics.checkNotNullExpressionValue(vipType2, "vipType");
             vipType2.setText("普通用户");
             TextView vipAvailableDays3 = (TextView) _$_findCachedViewById(ViewIds.vipAvailableDays);
-            j_2.d(vipAvailableDays3, "vipAvailableDays");
+            Intrinsics.checkNotNullExpressionValue(vipAvailableDays3, "vipAvailableDays");
             vipAvailableDays3.setText("0");
         }
     }
@@ -143,29 +151,29 @@ public final class UserActivity extends BaseActivity {
      * cached view.
      */
     public final void btnClick(View view) {
-        j_2.e(view, "view");
-        if (j_2.a(view, (RelativeLayout) _$_findCachedViewById(ViewIds.changePassword))) {
-            org.jetbrains.anko.c.a.c(this, ChangePasswordActivity.class, new i_2[0]);
-        } else if (j_2.a(view, (TextView) _$_findCachedViewById(ViewIds.continueVip))) {
-            registerForActivityResult(new androidx.activity.result.f.c(), new androidx.activity.result.b<androidx.activity.result.a>() {
+        Intrinsics.checkNotNullParameter(view, "view");
+        if (Intrinsics.areEqual(view, (RelativeLayout) _$_findCachedViewById(ViewIds.changePassword))) {
+            AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
+        } else if (Intrinsics.areEqual(view, (TextView) _$_findCachedViewById(ViewIds.continueVip))) {
+            getActivityResultRegistry().register("renewVip", new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public final void onActivityResult(androidx.activity.result.a result) {
-                    j_2.d(result, "it");
+                public final void onActivityResult(ActivityResult result) {
+                    Intrinsics.checkNotNullExpressionValue(result, "it");
                     // Only a result code of -1 (Activity.RESULT_OK) refreshes the VIP labels; any
                     // other result leaves them unchanged.
-                    if (result.e() == -1) {
+                    if (result.getResultCode() == -1) {
                         UserActivity.this.refreshVipInfo();
                     }
                 }
             }).launch(new Intent(this, VipActivity.class));
-        } else if (j_2.a(view, (TextView) _$_findCachedViewById(ViewIds.logout))) {
+        } else if (Intrinsics.areEqual(view, (TextView) _$_findCachedViewById(ViewIds.logout))) {
             // Log out first, then post the event and close, so anything reacting to the UserEvent
             // sees the logged-out state.
             UserManager.getInstance().logout();
-            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            EventBus.getDefault().post(new UserEvent());
             Toast.makeText(this, "退出登录成功", 0).show();
             finish();
-        } else if (j_2.a(view, (TextView) _$_findCachedViewById(ViewIds.deleteAccount))) {
+        } else if (Intrinsics.areEqual(view, (TextView) _$_findCachedViewById(ViewIds.deleteAccount))) {
             showDeleteDialog();
         }
     }
@@ -175,17 +183,17 @@ public final class UserActivity extends BaseActivity {
      * before sending the request.
      */
     private final void showDeleteDialog() {
-        b.a builder = new b.a(this.activity);
-        builder.u("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
-        builder.c("取消", DismissListener.INSTANCE);
-        builder.c("注销", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this.activity);
+        builder.setMessage("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
+        builder.addAction("取消", DismissListener.INSTANCE);
+        builder.addAction("注销", new QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 UserActivity.this.deleteAccount();
             }
         });
-        builder.v();
+        builder.show();
     }
 
     /**
@@ -195,31 +203,31 @@ public final class UserActivity extends BaseActivity {
      */
     private final void deleteAccount() {
         showLoading("");
-        t request = r.p("api/delAccount");
+        RxHttpFormParam request = RxHttp.postForm("api/delAccount");
         User user = UserManager.getInstance().getCurUser();
-        j_2.d(user, "UserManager.getInstance().curUser");
-        request.s("username", user.getUsername());
-        request.s("appid", "YOUR_APP_ID");
+        Intrinsics.checkNotNullExpressionValue(user, "UserManager.getInstance().curUser");
+        request.add("username", user.getUsername());
+        request.add("appid", "YOUR_APP_ID");
         User user2 = UserManager.getInstance().getCurUser();
-        j_2.d(user2, "UserManager.getInstance().curUser");
-        request.s("password", user2.getPassword());
-        ((f_2) request.b(AdConfigModel.class).g(h_2.c(this))).a(new h.a.a.e.c<AdConfigModel>() {
+        Intrinsics.checkNotNullExpressionValue(user2, "UserManager.getInstance().curUser");
+        request.add("password", user2.getPassword());
+        ((ObservableLife) request.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<AdConfigModel>() {
             @Override
-            public final void a(AdConfigModel adConfigModel) {
+            public final void accept(AdConfigModel adConfigModel) {
                 UserActivity.this.hideLoading();
-                j_2.d(adConfigModel, "apiModel");
+                Intrinsics.checkNotNullExpressionValue(adConfigModel, "apiModel");
                 if (adConfigModel.getCode() == 200) {
                     UserManager.getInstance().logout();
-                    org.greenrobot.eventbus.c.c().l(new UserEvent());
+                    EventBus.getDefault().post(new UserEvent());
                     Toast.makeText(UserActivity.this, "注销成功", 0).show();
                     UserActivity.this.finish();
                     return;
                 }
                 Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
             }
-        }, new h.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 UserActivity.this.hideLoading();
                 Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
             }
@@ -245,11 +253,11 @@ public final class UserActivity extends BaseActivity {
     /**
      * Stateless, so one shared instance serves every cancel button.
      */
-    private static final class DismissListener implements com.qmuiteam.qmui.widget.dialog.c.b {
+    private static final class DismissListener implements QMUIDialogAction.ActionListener {
         public static final DismissListener INSTANCE = new DismissListener();
 
         @Override
-        public final void a(com.qmuiteam.qmui.widget.dialog.b dialog, int index) {
+        public final void onClick(QMUIDialog dialog, int index) {
             dialog.dismiss();
         }
     }

@@ -33,9 +33,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
-import h.a.a.e.c;
-import l.f.i.r;
-import l.f.i.t;
+import io.reactivex.rxjava3.functions.Consumer;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class VipActivity extends BaseActivity {
     private String curVipType;
@@ -91,12 +91,12 @@ public final class VipActivity extends BaseActivity {
 
     private void loadVipPrices() {
         showLoading("请稍后...");
-        t tt = r.p("api/queryVipPriceByKey");
-        tt.s("key", "YOUR_WECHAT_APP_ID");
-        ((ObservableLife) tt.b(VipConfigModel.class).g(RxLife.c(this)))
-                .subscribe(new c<VipConfigModel>() {
+        RxHttpFormParam tt = RxHttp.postForm("api/queryVipPriceByKey");
+        tt.add("key", "YOUR_WECHAT_APP_ID");
+        ((ObservableLife) tt.asClass(VipConfigModel.class).to(RxLife.toMain(this)))
+                .subscribe(new Consumer<VipConfigModel>() {
                     @Override
-                    public void a(VipConfigModel apiModel) {
+                    public void accept(VipConfigModel apiModel) {
                         if (apiModel.getCode() == 200) {
                             Collection tmpList = apiModel.getObj();
                             if (tmpList != null && !tmpList.isEmpty()) {
@@ -113,9 +113,9 @@ public final class VipActivity extends BaseActivity {
                             hideLoading();
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         hideLoading();
                         showLoadFailDialog();
                     }
@@ -123,23 +123,23 @@ public final class VipActivity extends BaseActivity {
     }
 
     void updateVip(String orderNo) {
-        t tt = r.p("api/updateVip");
-        tt.s("appid", "YOUR_APP_ID");
-        tt.s("username", UserManager.getInstance().getCurUser().getUsername());
-        tt.s("psw", UserManager.getInstance().getCurUser().getPassword());
-        tt.s("vipType", VipTypeUtil.getVipTypeCode(curVipType));
-        tt.s("orderNo", orderNo);
-        ((ObservableLife) tt.b(ApiModel.class).g(RxLife.c(this)))
+        RxHttpFormParam tt = RxHttp.postForm("api/updateVip");
+        tt.add("appid", "YOUR_APP_ID");
+        tt.add("username", UserManager.getInstance().getCurUser().getUsername());
+        tt.add("psw", UserManager.getInstance().getCurUser().getPassword());
+        tt.add("vipType", VipTypeUtil.getVipTypeCode(curVipType));
+        tt.add("orderNo", orderNo);
+        ((ObservableLife) tt.asClass(ApiModel.class).to(RxLife.toMain(this)))
                 .subscribe(new UpdateVipCallback<>(this, orderNo), new UpdateVipErrorCallback<>(this, orderNo));
     }
 
     private void showLoadFailDialog() {
-        QMUIDialog.a qmuiPrivacyDialog =
-                new QMUIDialog.a(this);
-        qmuiPrivacyDialog.u("提示");
-        qmuiPrivacyDialog.B("会员数据加载失败");
-        qmuiPrivacyDialog.t(false);
-        qmuiPrivacyDialog.c("退出",
+        QMUIDialog.MessageDialogBuilder qmuiPrivacyDialog =
+                new QMUIDialog.MessageDialogBuilder(this);
+        qmuiPrivacyDialog.setTitle("提示");
+        qmuiPrivacyDialog.setMessage("会员数据加载失败");
+        qmuiPrivacyDialog.setCancelable(false);
+        qmuiPrivacyDialog.addAction("退出",
                 new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
@@ -147,7 +147,7 @@ public final class VipActivity extends BaseActivity {
                         finish();
                     }
                 });
-        qmuiPrivacyDialog.b(0, "重试", 0,
+        qmuiPrivacyDialog.addAction(0, "重试", 0,
                 new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
@@ -155,7 +155,7 @@ public final class VipActivity extends BaseActivity {
                         loadVipPrices();
                     }
                 });
-        qmuiPrivacyDialog.g(R.style.QMUI_Dialog).show();
+        qmuiPrivacyDialog.create(R.style.QMUI_Dialog).show();
     }
 
     private void startWechatPay(int payPrice) {
@@ -261,10 +261,10 @@ public final class VipActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedViewById(R.id.top_bar)).g(
+        ((QMUITopBarLayout) findCachedViewById(R.id.top_bar)).setBackgroundAlpha(
                 Color.TRANSPARENT);
         ((QMUITopBarLayout) findCachedViewById(R.id.top_bar)).
-                r(R.mipmap.login_back, R.id.top_bar_left_image).
+                addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).
                 setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -333,7 +333,7 @@ public final class VipActivity extends BaseActivity {
             findCachedViewById(R.id.vipLayout3).setBackgroundResource(R.mipmap.login_vip_price_check);
         } else if (view.equals(findCachedViewById(R.id.openVip))) {
             if (UserManager.getInstance().isVip()) {
-                showNormalTip((QMUITopBarLayout) findCachedViewById(R.id.top_bar),
+                showTip((QMUITopBarLayout) findCachedViewById(R.id.top_bar),
                         "您已经是会员了");
             } else {
                 String price = findCurrentPrice();

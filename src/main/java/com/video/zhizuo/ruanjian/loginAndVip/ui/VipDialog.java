@@ -67,7 +67,7 @@ public class VipDialog extends Dialog {
 
     private void onBuyClick(View view) {
         // A user who is not logged in goes to registration instead of the purchase screen.
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             getContext().startActivity(new Intent(getContext(), VipActivity.class));
         } else {
             RegisterActivity.start(getContext(), true);

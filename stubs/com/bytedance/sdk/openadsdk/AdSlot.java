@@ -1,0 +1,51 @@
+// Stand-in for the Pangle ad SDK ad request (ad service, not rebuilt): only the express size is used.
+package com.bytedance.sdk.openadsdk;
+
+public final class AdSlot {
+    final float expressWidth;
+    final float expressHeight;
+
+    private AdSlot(float expressWidth, float expressHeight) {
+        this.expressWidth = expressWidth;
+        this.expressHeight = expressHeight;
+    }
+
+    public static class Builder {
+        private float expressWidth;
+        private float expressHeight;
+
+        public Builder setCodeId(String codeId) {
+            return this;
+        }
+
+        public Builder setExpressViewAcceptedSize(float width, float height) {
+            expressWidth = width;
+            expressHeight = height;
+            return this;
+        }
+
+        public Builder setImageAcceptedSize(int width, int height) {
+            return this;
+        }
+
+        public Builder setDownloadType(int downloadType) {
+            return this;
+        }
+
+        public Builder setSupportDeepLink(boolean support) {
+            return this;
+        }
+
+        public Builder setOrientation(int orientation) {
+            return this;
+        }
+
+        public Builder setAdCount(int count) {
+            return this;
+        }
+
+        public AdSlot build() {
+            return new AdSlot(expressWidth, expressHeight);
+        }
+    }
+}
