@@ -12,7 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.video.zhizuo.ruanjian.ad.AdBaseActivity;
+import com.video.zhizuo.ruanjian.ad.AdConfig;
+import com.video.zhizuo.ruanjian.ad.AdManager;
 import com.video.zhizuo.ruanjian.config.AppConfig;
+import com.video.zhizuo.ruanjian.util.UserManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +24,10 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the tests share: the backend stand-in on loopback, waiting as the host's main looper runs,
@@ -31,6 +37,24 @@ public final class Flow {
     private static BackendServer server;
 
     private Flow() {
+    }
+
+    /**
+     * Puts the app's process-wide state back to its defaults: the host keeps statics between tests and
+     * never destroys their activities, so a fresh event bus keeps earlier screens from taking ad events.
+     */
+    public static void reset() {
+        AdConfig.isVip = false;
+        AdConfig.adEnabled = true;
+        AdConfig.downloadType = 0;
+        AdConfig.maxInterstitialCount = 8;
+        AdConfig.interstitialShownCount = 0;
+        AdBaseActivity.adIntervalMillis = 120000;
+        AdBaseActivity.lastAdShownTime = 0;
+        AdBaseActivity.pendingAdClass = null;
+        AdManager.getInstance().release();
+        UserManager.getInstance().logout();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /** Starts the backend stand-in once and points the app's base URL setting at it. */

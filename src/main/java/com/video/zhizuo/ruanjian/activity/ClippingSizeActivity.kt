@@ -60,7 +60,7 @@ class ClippingSizeActivity : BaseActivity3() {
 
         val moviesPath = App.getContext().moviesPath
         val time = FileUtils.getTimeString()
-        val suffix = videoPath.substring(videoPath.indexOf("."))
+        val suffix = videoPath.substring(videoPath.lastIndexOf("."))
         val targetFile = "$moviesPath/video_$time$suffix"
         val cropper = VideoCropper(videoPath)
         cropper.crop(w, h, x, y)

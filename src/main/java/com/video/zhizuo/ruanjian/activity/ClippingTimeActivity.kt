@@ -188,9 +188,9 @@ class ClippingTimeActivity : BaseActivity3() {
      */
     override fun startProcessing() {
         showLoading("正在处理裁剪...")
-        // New file in the movies folder. The suffix is everything in videoPath from its first '.'.
+        // New file in the movies folder. The suffix is everything in videoPath from its last '.'.
         val path2save = App.getContext().moviesPath + "/video_${FileUtils.getTimeString()}" +
-                "${videoPath.substring(videoPath.indexOf("."))}"
+                "${videoPath.substring(videoPath.lastIndexOf("."))}"
 
         val cropper = VideoCropper(videoPath)
         // The second argument is a length, not an end time: 2.5 to 7.0 gives setRange(2.5, 4.5).

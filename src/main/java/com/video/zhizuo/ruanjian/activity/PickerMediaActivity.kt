@@ -263,7 +263,7 @@ class PickerMediaActivity : AdBaseActivity() {
         if (PermissionRequest.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // Shows a loading state until the query callback replaces the list.
             findViewById<QMUIEmptyView>(ViewIds.emptyView).show(true, "正在加载...", null, null, null)
-            if (pickerType == 1) loadImages() else loadVideos()
+            if (pickerType == 1) loadImages() else if (pickerType == 2) loadVideos() else loadAudios()
         }
     }
 }
