@@ -200,7 +200,7 @@ public class AccountTest {
     }
 
     @Test
-    public void unreachableBackendTips() throws Exception {
+    public void unreachableOrRefusingBackendTips() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
             AppConfig.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
         }
@@ -237,6 +237,12 @@ public class AccountTest {
         } finally {
             Flow.backend();
         }
+        ShadowToast.reset();
+        UserActivity refused = Flow.open(UserActivity.class);
+        click(refused, R.id.deleteAccount);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "注销");
+        Flow.until(() -> "注销失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(UserManager.getInstance().isLoggedIn());
     }
 
     @Test
