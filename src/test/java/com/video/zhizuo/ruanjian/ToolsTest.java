@@ -77,7 +77,7 @@ public class ToolsTest {
     static String video(File dir, String name, int seconds, int w, int h) throws Exception {
         String path = new File(dir, name).getPath();
         sh("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=" + w + "x" + h + ":rate=25",
-                "-f", "lavfi", "-i", "sine=duration=" + seconds, "-shortest", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", path);
+                "-f", "lavfi", "-i", "sine=duration=" + seconds, "-shortest", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-f", "mp4", path);
         DataSource source = DataSource.toDataSource(path);
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, seconds + "000");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + w);
@@ -143,7 +143,7 @@ public class ToolsTest {
 
     @Test
     public void speedChangeSavesFasterVideo() throws Exception {
-        VariableSpeedActivity a = tool(VariableSpeedActivity.class, video(tmp.getRoot(), "a.mp4", 6, 320, 240));
+        VariableSpeedActivity a = tool(VariableSpeedActivity.class, video(tmp.newFolder("com.app.clips"), "clip", 6, 320, 240));
         View wheel = a.findViewById(R.id.wheel_view_speed);
         tap(wheel, wheel.getWidth() / 2f + 64 * a.getResources().getDisplayMetrics().density, wheel.getHeight() / 2f);
         a.findViewById(R.id.saveButton).performClick();
@@ -185,7 +185,7 @@ public class ToolsTest {
 
     @Test
     public void sizeCropToSquare() throws Exception {
-        ClippingSizeActivity a = tool(ClippingSizeActivity.class, video(tmp.newFolder("com.app.clips"), "a.mp4", 3, 320, 240));
+        ClippingSizeActivity a = tool(ClippingSizeActivity.class, video(tmp.newFolder("com.app.clips"), "clip", 3, 320, 240));
         prepare(a.findViewById(R.id.videoView), 3000, 320, 240);
         a.findViewById(R.id.rb_clipping_size4).performClick();
         a.findViewById(R.id.confirmButton).performClick();
@@ -196,7 +196,7 @@ public class ToolsTest {
 
     @Test
     public void timeCropTrims() throws Exception {
-        ClippingTimeActivity a = tool(ClippingTimeActivity.class, video(tmp.newFolder("com.app.clips"), "a.mp4", 6, 320, 240));
+        ClippingTimeActivity a = tool(ClippingTimeActivity.class, video(tmp.newFolder("com.app.clips"), "clip", 6, 320, 240));
         prepare(a.findViewById(R.id.videoView), 6000, 320, 240);
         range(a, R.id.sbRangeTime).setProgress(1000, 4000);
         a.findViewById(R.id.saveButton).performClick();

@@ -60,7 +60,7 @@ class ClippingSizeActivity : BaseActivity3() {
 
         val moviesPath = App.getContext().moviesPath
         val time = FileUtils.getTimeString()
-        val suffix = videoPath.substring(videoPath.lastIndexOf("."))
+        val suffix = "." + videoPath.substringAfterLast('/').substringAfterLast('.', "mp4")
         val targetFile = "$moviesPath/video_$time$suffix"
         val cropper = VideoCropper(videoPath)
         cropper.crop(w, h, x, y)
@@ -142,6 +142,7 @@ class ClippingSizeActivity : BaseActivity3() {
         findViewById<VideoView>(ViewIds.videoView).setOnCompletionListener {
             findViewById<VideoView>(ViewIds.videoView).seekTo(0)
             findViewById<VideoView>(ViewIds.videoView).start()
+            progressHandler.scheduleTick()
         }
 
         findViewById<QMUIAlphaImageButton>(ViewIds.playButton).setOnClickListener {
@@ -186,6 +187,7 @@ class ClippingSizeActivity : BaseActivity3() {
         private val tickRunnable = Runnable { scheduleTick() }
 
         fun scheduleTick() {
+            removeCallbacksAndMessages(null)
             sendEmptyMessage(0)
         }
 

@@ -138,6 +138,7 @@ class ClippingTimeActivity : BaseActivity3() {
                 // Restarting from 0 makes the preview loop.
                 findViewById<VideoView>(ViewIds.videoView).seekTo(0)
                 findViewById<VideoView>(ViewIds.videoView).start()
+                progressHandler.sendTick()
             }
         })
         
@@ -164,6 +165,7 @@ class ClippingTimeActivity : BaseActivity3() {
         }
 
         fun sendTick(){
+            removeCallbacksAndMessages(null)
             sendEmptyMessage(0)
         }
 
@@ -188,9 +190,9 @@ class ClippingTimeActivity : BaseActivity3() {
      */
     override fun startProcessing() {
         showLoading("正在处理裁剪...")
-        // New file in the movies folder. The suffix is everything in videoPath from its last '.'.
+        // New file in the movies folder. The suffix is the file name's extension, .mp4 when it has none.
         val path2save = App.getContext().moviesPath + "/video_${FileUtils.getTimeString()}" +
-                "${videoPath.substring(videoPath.lastIndexOf("."))}"
+                ".${videoPath.substringAfterLast('/').substringAfterLast('.', "mp4")}"
 
         val cropper = VideoCropper(videoPath)
         // The second argument is a length, not an end time: 2.5 to 7.0 gives setRange(2.5, 4.5).

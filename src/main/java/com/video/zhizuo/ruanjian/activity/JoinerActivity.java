@@ -27,6 +27,7 @@ import editor.VideoProcessor;
 
 import kotlin.jvm.internal.Ref;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -233,6 +234,10 @@ public final class JoinerActivity extends BaseActivity3 {
         mediaMetadataRetriever.setDataSource(videoPath2);
         int w2 = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         int h2 = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException ignored) {
+        }
 
         System.out.println("w1=" + w1 + ", h1=" + h1);
         System.out.println("w2=" + w2 + ", h2=" + h2);
@@ -319,6 +324,7 @@ public final class JoinerActivity extends BaseActivity3 {
             public final void onCompletion(MediaPlayer it) {
                 ((VideoView) findViewCached(ViewIds.video_view1)).seekTo(0);
                 ((VideoView) findViewCached(ViewIds.video_view1)).start();
+                handler1.tick();
             }
         });
         ((QMUIAlphaImageButton) findViewCached(ViewIds.iv_play1)).setOnClickListener(new View.OnClickListener() {
@@ -359,6 +365,7 @@ public final class JoinerActivity extends BaseActivity3 {
             public final void onCompletion(MediaPlayer it) {
                 ((VideoView) findViewCached(ViewIds.video_view2)).seekTo(0);
                 ((VideoView) findViewCached(ViewIds.video_view2)).start();
+                handler2.tick();
             }
         });
 
@@ -388,6 +395,7 @@ public final class JoinerActivity extends BaseActivity3 {
         };
 
         public final void tick() {
+            removeCallbacksAndMessages(null);
             sendEmptyMessage(0);
         }
 
@@ -424,6 +432,7 @@ public final class JoinerActivity extends BaseActivity3 {
         };
 
         public final void tick() {
+            removeCallbacksAndMessages(null);
             sendEmptyMessage(0);
         }
 

@@ -95,6 +95,7 @@ public final class PreviewVideoActivity extends AdBaseActivity {
                 public final void onCompletion(MediaPlayer it) {
                     ((VideoView) PreviewVideoActivity.this._$_findCachedViewById(ViewIds.videoView)).seekTo(0);
                     ((VideoView) PreviewVideoActivity.this._$_findCachedViewById(ViewIds.videoView)).start();
+                    PreviewVideoActivity.getProgressHandler(PreviewVideoActivity.this).scheduleTick();
                 }
             });
             ((SeekBar) this._$_findCachedViewById(ViewIds.sbVideoProgress)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -184,6 +185,7 @@ public final class PreviewVideoActivity extends AdBaseActivity {
         }
 
         public final void scheduleTick() {
+            this.removeCallbacksAndMessages(null);
             this.sendEmptyMessage(0);
         }
 
@@ -191,7 +193,7 @@ public final class PreviewVideoActivity extends AdBaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // A tick reposts only while the video is playing. The first tick that finds it stopped
-            // ends the chain, and only onPrepared starts it again.
+            // ends the chain, and onPrepared or the restart on completion starts it again.
             if (((VideoView) PreviewVideoActivity.this._$_findCachedViewById(ViewIds.videoView)).isPlaying()) {
                 if (!PreviewVideoActivity.this.seeking) {
                     SeekBar progressBar = (SeekBar) PreviewVideoActivity.this._$_findCachedViewById(ViewIds.sbVideoProgress);

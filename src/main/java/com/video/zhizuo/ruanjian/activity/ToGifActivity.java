@@ -162,6 +162,7 @@ public final class ToGifActivity extends BaseActivity3 {
             public final void onCompletion(MediaPlayer it) {
                 ((VideoView)ToGifActivity.this.findViewCached(ViewIds.video_view)).seekTo(0);
                 ((VideoView)ToGifActivity.this.findViewCached(ViewIds.video_view)).start();
+                ToGifActivity.getPlayHandler(ToGifActivity.this).sendTick();
             }
         });
         ((QMUIAlphaImageButton)this.findViewCached(ViewIds.btn_play)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
@@ -197,6 +198,7 @@ public final class ToGifActivity extends BaseActivity3 {
         }
 
         public final void sendTick() {
+            removeCallbacksAndMessages(null);
             sendEmptyMessage(0);
         }
 

@@ -82,6 +82,7 @@ class VariableSpeedActivity : BaseActivity3() {
         video_view.setOnCompletionListener {
             video_view.seekTo(0)
             video_view.start()
+            progressHandler.tick()
         }
         playButton.setOnClickListener {
             if (video_view.isPlaying) {
@@ -114,9 +115,9 @@ class VariableSpeedActivity : BaseActivity3() {
 
     override fun startProcessing() {
         showLoading("正在处理变速...")
-        // The output keeps the input's extension, for example "clip.mp4" gives ".mp4".
+        // The output keeps the input's extension, for example "clip.mp4" gives ".mp4"; "clip" gives ".mp4".
         val output = "${App.getContext().moviesPath}/video_${FileUtils.getTimeString()}${
-            videoPath.substring(videoPath.lastIndexOf("."))
+            "." + videoPath.substringAfterLast('/').substringAfterLast('.', "mp4")
         }"
                 VideoProcessor.process(videoPath, output, playbackSpeed, VideoProcessor.Mode.ALL, createListener(output))
     }
@@ -129,6 +130,7 @@ class VariableSpeedActivity : BaseActivity3() {
         }
 
         fun tick() {
+            removeCallbacksAndMessages(null)
             sendEmptyMessage(0)
         }
 

@@ -141,6 +141,7 @@ public class AdManager
             @Override
             public void onError(int code, String message) {
                 Log.i("广告TAG", "插屏广告，" + code + " : " + message);
+                postDialogCloseEvent();
             }
 
             @Override
@@ -225,6 +226,12 @@ public class AdManager
                 .setDownloadType(AdConfig.downloadType == 2 ? 0 : 1)
                 .build();
 
+        if (adNative == null) {
+            if (showOnLoad) {
+                postAdCloseEvent();
+            }
+            return;
+        }
         adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String message) {
@@ -311,6 +318,9 @@ public class AdManager
 
         // Loads use this local reference, captured once.
         final TTAdNative mTTAdNative = adNative;
+        if (mTTAdNative == null) {
+            return;
+        }
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(AdConfig.getBannerCodeId())
