@@ -14,13 +14,13 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.video.zhizuo.ruanjian.App
 import com.video.zhizuo.ruanjian.R
 import com.video.zhizuo.ruanjian.ViewIds
-import com.video.zhizuo.ruanjian.base.BaseActivity3
+import com.video.zhizuo.ruanjian.base.BaseEditActivity
 import com.video.zhizuo.ruanjian.util.FileUtils
 import com.video.zhizuo.ruanjian.util.MediaUtils
 import editor.VideoCropper
 import editor.VideoProcessor
 
-class ClippingSizeActivity : BaseActivity3() {
+class ClippingSizeActivity : BaseEditActivity() {
 
     private var videoWidth = 0
     private var videoHeight = 0

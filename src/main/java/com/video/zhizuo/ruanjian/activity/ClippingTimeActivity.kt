@@ -15,7 +15,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.video.zhizuo.ruanjian.App
 import com.video.zhizuo.ruanjian.R
 import com.video.zhizuo.ruanjian.ViewIds
-import com.video.zhizuo.ruanjian.base.BaseActivity3
+import com.video.zhizuo.ruanjian.base.BaseEditActivity
 import com.video.zhizuo.ruanjian.util.FileUtils
 import com.video.zhizuo.ruanjian.util.MediaUtils
 import editor.VideoCropper
@@ -25,7 +25,7 @@ import editor.VideoProcessor
  * Trims the loaded video to a start/end range chosen on a range bar, previews it on a loop and
  * writes the trimmed copy.
  */
-class ClippingTimeActivity : BaseActivity3() {
+class ClippingTimeActivity : BaseEditActivity() {
 
     private var currentPosition = 0                       // 当前播放位置
     /**

@@ -17,7 +17,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.video.zhizuo.ruanjian.App;
 import com.video.zhizuo.ruanjian.R;
 import com.video.zhizuo.ruanjian.ViewIds;
-import com.video.zhizuo.ruanjian.base.BaseActivity3;
+import com.video.zhizuo.ruanjian.base.BaseEditActivity;
 import com.video.zhizuo.ruanjian.util.FileUtils;
 import com.video.zhizuo.ruanjian.util.MediaUtils;
 
@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class JoinerActivity extends BaseActivity3 {
+public final class JoinerActivity extends BaseEditActivity {
     @Override
     protected int getLayoutId() {
         return R.layout.activity_joiner;

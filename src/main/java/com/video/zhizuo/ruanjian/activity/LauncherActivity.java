@@ -185,17 +185,17 @@ public class LauncherActivity extends BaseActivity {
             // Skips a second SDK init when one has already succeeded in this process.
             if (TTAdSdk.isInitSuccess()) {
                 Log.i("广告TAG", "初始化成功1");
-                loadSplashAd2();
+                loadSplashAd();
             } else {
                 AdSdkManager.init(new TTAdSdk.InitCallback() {
                     @Override
                     public void success() {
                         Log.i("广告TAG", "初始化成功");
-                        loadSplashAd2();
+                        loadSplashAd();
                     }
 
                     @Override
-                    public void fail(int i, String s) {
+                    public void fail(int code, String message) {
                         Log.i("广告TAG", "初始化失败");
                         AdConfig.isVip = true;
                         openMainActivity();
@@ -207,7 +207,7 @@ public class LauncherActivity extends BaseActivity {
         }
     }
 
-    private void loadSplashAd2() {
+    private void loadSplashAd() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
         // Express size is in dp and image size in px. With useReducedSize, both heights shrink to
@@ -229,8 +229,8 @@ public class LauncherActivity extends BaseActivity {
                                 .setDownloadType(AdConfig.downloadType == 2 ? 0 : 1)
                                 .build(), new TTAdNative.SplashAdListener() {
                             @Override
-                            public void onError(int i, String s) {
-                                Log.d("广告TAG", String.valueOf(s));
+                            public void onError(int code, String message) {
+                                Log.d("广告TAG", String.valueOf(message));
                                 openMainActivity();
                             }
 

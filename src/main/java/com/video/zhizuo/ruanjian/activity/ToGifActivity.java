@@ -17,7 +17,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.video.zhizuo.ruanjian.App;
 import com.video.zhizuo.ruanjian.R;
 import com.video.zhizuo.ruanjian.ViewIds;
-import com.video.zhizuo.ruanjian.base.BaseActivity3;
+import com.video.zhizuo.ruanjian.base.BaseEditActivity;
 import com.video.zhizuo.ruanjian.util.FileUtils;
 import com.video.zhizuo.ruanjian.util.MediaUtils;
 
@@ -31,7 +31,7 @@ import java.util.HashMap;
 /**
  * 截取GIF图
  */
-public final class ToGifActivity extends BaseActivity3 {
+public final class ToGifActivity extends BaseEditActivity {
     /**
      * Clip bounds in seconds, taken from the range bar's millisecond values and used for -ss and
      * -t in startProcessing. For example, a range of 1500..4500 ms gives 1.5 and 4.5.
@@ -57,7 +57,7 @@ public final class ToGifActivity extends BaseActivity3 {
      * private state.
      */
     public static final PlaybackHandler getPlayHandler(ToGifActivity activity) {
-        return activity.PlaybackHandler;
+        return activity.playbackHandler;
     }
 
     public static final int getCurrentPosition(ToGifActivity activity) {
@@ -88,7 +88,7 @@ public final class ToGifActivity extends BaseActivity3 {
         activity.clipEnd = end;
     }
 
-    private final PlaybackHandler PlaybackHandler = new PlaybackHandler();
+    private final PlaybackHandler playbackHandler = new PlaybackHandler();
 
     /**
      * The slider works in milliseconds. Each change relabels both thumbs as time text, stores the

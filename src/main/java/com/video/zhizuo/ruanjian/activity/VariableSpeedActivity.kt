@@ -7,14 +7,14 @@ import android.os.Message
 import android.widget.Toast
 import com.video.zhizuo.ruanjian.App
 import com.video.zhizuo.ruanjian.R
-import com.video.zhizuo.ruanjian.base.BaseActivity3
+import com.video.zhizuo.ruanjian.base.BaseEditActivity
 import com.video.zhizuo.ruanjian.util.FileUtils
 import com.video.zhizuo.ruanjian.util.MediaUtils
 import com.video.zhizuo.ruanjian.view.WheelView
 import editor.VideoProcessor
 import kotlinx.android.synthetic.main.activity_variable_speed.*
 
-class VariableSpeedActivity : BaseActivity3() {
+class VariableSpeedActivity : BaseEditActivity() {
 
     private var currentPosition = 0
     private var durationText = "00:00"

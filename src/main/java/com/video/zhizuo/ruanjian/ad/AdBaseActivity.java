@@ -18,7 +18,7 @@ public abstract class AdBaseActivity extends BaseActivity
 
     /**
      * Minimum gap between gated ads, 120000 ms = 2 minutes. It is read by
-     * AdGateActivity.checkAdIntervalThenRun together with lastAdShownTime.
+     * AdGateFragment.checkAdIntervalThenRun together with lastAdShownTime.
      */
     public static long adIntervalMillis = 120000;
     /**
@@ -133,7 +133,7 @@ public abstract class AdBaseActivity extends BaseActivity
     }
 
     /**
-     * Class name of the activity waiting for an ad to close. It is shared with AdGateActivity, and
+     * Class name of the activity waiting for an ad to close. It is shared with AdGateFragment, and
      * every live instance of that class matches.
      */
     public static String pendingAdClass = null;

@@ -19,7 +19,7 @@ import com.video.zhizuo.ruanjian.activity.MyVideoActivity;
 import com.video.zhizuo.ruanjian.activity.PickerMediaActivity;
 import com.video.zhizuo.ruanjian.activity.ToGifActivity;
 import com.video.zhizuo.ruanjian.activity.VariableSpeedActivity;
-import com.video.zhizuo.ruanjian.ad.AdGateActivity;
+import com.video.zhizuo.ruanjian.ad.AdGateFragment;
 import com.video.zhizuo.ruanjian.adapter.HomeMenuAdapter;
 import com.video.zhizuo.ruanjian.entity.ImgTitleModel;
 import com.video.zhizuo.ruanjian.entity.MediaModel;
@@ -37,7 +37,7 @@ import org.jetbrains.anko.internals.AnkoInternals;
 /**
  * Description:主页
  */
-public final class HomeFragment extends AdGateActivity {
+public final class HomeFragment extends AdGateFragment {
   /**
    * Index of the chosen tool, following the menu order: 0 speed, 1 join, 2 GIF, 3 size crop, 4
    * time crop.
@@ -94,9 +94,9 @@ public final class HomeFragment extends AdGateActivity {
       public final void onClick(View it) {
         HomeFragment fragment = HomeFragment.this;
         Pair[] params = new Pair[0];
-        FragmentActivity rai = fragment.requireActivity();
-        Intrinsics.checkExpressionValueIsNotNull(rai, "requireActivity()");
-        AnkoInternals.internalStartActivity(rai, MyVideoActivity.class, params);
+        FragmentActivity hostActivity = fragment.requireActivity();
+        Intrinsics.checkExpressionValueIsNotNull(hostActivity, "requireActivity()");
+        AnkoInternals.internalStartActivity(hostActivity, MyVideoActivity.class, params);
       }
     }));
     // Entry order fixes the position passed to setMode and must stay in step with the branches in
@@ -137,9 +137,9 @@ public final class HomeFragment extends AdGateActivity {
           HomeFragment fragment = HomeFragment.this;
           // Reads the first two entries, so fewer than two picked items would throw.
           Pair[] params = new Pair[]{TuplesKt.to("paramsPath1", ((MediaModel)list.get(0)).getPath()), TuplesKt.to("paramsPath2", ((MediaModel)list.get(1)).getPath())};
-          FragmentActivity rai = fragment.requireActivity();
-          Intrinsics.checkExpressionValueIsNotNull(rai, "requireActivity()");
-          AnkoInternals.internalStartActivity(rai, JoinerActivity.class, params);
+          FragmentActivity hostActivity = fragment.requireActivity();
+          Intrinsics.checkExpressionValueIsNotNull(hostActivity, "requireActivity()");
+          AnkoInternals.internalStartActivity(hostActivity, JoinerActivity.class, params);
         }
       }));
     } else {
@@ -149,37 +149,37 @@ public final class HomeFragment extends AdGateActivity {
           Intrinsics.checkNotNullParameter(list, "mediaList");
           HomeFragment fragment;
           Pair[] params;
-          FragmentActivity rai;
+          FragmentActivity hostActivity;
           // The mode is read again when the pick returns. A value other than 0, 2, 3 or 4 opens
           // nothing.
           switch(getMode(HomeFragment.this)) {
             case 0:
               fragment = HomeFragment.this;
               params = new Pair[]{TuplesKt.to("paramsPath1", ((MediaModel)list.get(0)).getPath())};
-              rai = fragment.requireActivity();
-              Intrinsics.checkExpressionValueIsNotNull(rai, "requireActivity()");
-              AnkoInternals.internalStartActivity(rai, VariableSpeedActivity.class, params);
+              hostActivity = fragment.requireActivity();
+              Intrinsics.checkExpressionValueIsNotNull(hostActivity, "requireActivity()");
+              AnkoInternals.internalStartActivity(hostActivity, VariableSpeedActivity.class, params);
               break;
             case 2:
               fragment = HomeFragment.this;
               params = new Pair[]{TuplesKt.to("paramsPath1", ((MediaModel)list.get(0)).getPath())};
-              rai = fragment.requireActivity();
-              Intrinsics.checkExpressionValueIsNotNull(rai, "requireActivity()");
-              AnkoInternals.internalStartActivity(rai, ToGifActivity.class, params);
+              hostActivity = fragment.requireActivity();
+              Intrinsics.checkExpressionValueIsNotNull(hostActivity, "requireActivity()");
+              AnkoInternals.internalStartActivity(hostActivity, ToGifActivity.class, params);
               break;
             case 3:
               fragment = HomeFragment.this;
               params = new Pair[]{TuplesKt.to("paramsPath1", ((MediaModel)list.get(0)).getPath())};
-              rai = fragment.requireActivity();
-              Intrinsics.checkExpressionValueIsNotNull(rai, "requireActivity()");
-              AnkoInternals.internalStartActivity(rai, ClippingSizeActivity.class, params);
+              hostActivity = fragment.requireActivity();
+              Intrinsics.checkExpressionValueIsNotNull(hostActivity, "requireActivity()");
+              AnkoInternals.internalStartActivity(hostActivity, ClippingSizeActivity.class, params);
               break;
             case 4:
               fragment = HomeFragment.this;
               params = new Pair[]{TuplesKt.to("paramsPath1", ((MediaModel)list.get(0)).getPath())};
-              rai = fragment.requireActivity();
-              Intrinsics.checkExpressionValueIsNotNull(rai, "requireActivity()");
-              AnkoInternals.internalStartActivity(rai, ClippingTimeActivity.class, params);
+              hostActivity = fragment.requireActivity();
+              Intrinsics.checkExpressionValueIsNotNull(hostActivity, "requireActivity()");
+              AnkoInternals.internalStartActivity(hostActivity, ClippingTimeActivity.class, params);
           }
 
         }

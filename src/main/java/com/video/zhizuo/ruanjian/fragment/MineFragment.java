@@ -64,9 +64,9 @@ public final class MineFragment extends BaseFragment {
     Intrinsics.checkNotNullExpressionValue(userManager, "UserManager.getInstance()");
     if (userManager.isLoggedIn()) {
       Pair[] params = new Pair[0];
-      FragmentActivity rai = this.requireActivity();
-      Intrinsics.checkExpressionValueIsNotNull(rai, "requireActivity()");
-      AnkoInternals.internalStartActivity(rai, UserActivity.class, params);
+      FragmentActivity hostActivity = this.requireActivity();
+      Intrinsics.checkExpressionValueIsNotNull(hostActivity, "requireActivity()");
+      AnkoInternals.internalStartActivity(hostActivity, UserActivity.class, params);
     } else {
       RegisterActivity.start(this.getContext(), false);
     }
@@ -81,9 +81,9 @@ public final class MineFragment extends BaseFragment {
     Intrinsics.checkNotNullExpressionValue(userManager, "UserManager.getInstance()");
     if (userManager.isLoggedIn()) {
       Pair[] params = new Pair[0];
-      FragmentActivity rai = this.requireActivity();
-      Intrinsics.checkExpressionValueIsNotNull(rai, "requireActivity()");
-      AnkoInternals.internalStartActivity(rai, VipActivity.class, params);
+      FragmentActivity hostActivity = this.requireActivity();
+      Intrinsics.checkExpressionValueIsNotNull(hostActivity, "requireActivity()");
+      AnkoInternals.internalStartActivity(hostActivity, VipActivity.class, params);
     } else {
       RegisterActivity.start(this.getContext(), true);
     }
@@ -162,7 +162,7 @@ public final class MineFragment extends BaseFragment {
         Intrinsics.checkNotNullParameter(it, "<anonymous parameter 0>");
         Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
         Pair[] params;
-        FragmentActivity rai;
+        FragmentActivity hostActivity;
         MineFragment fragment;
         // Positions 1 and 2 both open PrivacyActivity and differ only by the 0 or 1 argument. Any
         // other unlisted position does nothing.
@@ -179,16 +179,16 @@ public final class MineFragment extends BaseFragment {
           case 3:
             fragment = MineFragment.this;
             params = new Pair[0];
-            rai = fragment.requireActivity();
-            Intrinsics.checkExpressionValueIsNotNull(rai, "requireActivity()");
-            AnkoInternals.internalStartActivity(rai, FeedbackActivity.class, params);
+            hostActivity = fragment.requireActivity();
+            Intrinsics.checkExpressionValueIsNotNull(hostActivity, "requireActivity()");
+            AnkoInternals.internalStartActivity(hostActivity, FeedbackActivity.class, params);
             break;
           case 4:
             fragment = MineFragment.this;
             params = new Pair[0];
-            rai = fragment.requireActivity();
-            Intrinsics.checkExpressionValueIsNotNull(rai, "requireActivity()");
-            AnkoInternals.internalStartActivity(rai, AboutUsActivity.class, params);
+            hostActivity = fragment.requireActivity();
+            Intrinsics.checkExpressionValueIsNotNull(hostActivity, "requireActivity()");
+            AnkoInternals.internalStartActivity(hostActivity, AboutUsActivity.class, params);
         }
 
       }

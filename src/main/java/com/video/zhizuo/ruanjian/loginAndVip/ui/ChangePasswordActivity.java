@@ -91,17 +91,17 @@ public final class ChangePasswordActivity extends BaseActivity {
         showLoading("请稍后...");
         // The encrypted new value is kept so the same string can be stored on the returned user.
         String newPsw = EncryptUtils.encrypt(password);
-        RxHttpFormParam kalle = RxHttp.postForm("api/updatePsw");
-        kalle.add("appid", "YOUR_APP_ID");
+        RxHttpFormParam params = RxHttp.postForm("api/updatePsw");
+        params.add("appid", "YOUR_APP_ID");
         UserManager userManager = UserManager.getInstance();
         // The result is used without a null check, so this screen must only be opened while signed
         // in.
         User curUser = userManager.getCurUser();
-        kalle.add("username", curUser.getUsername());
-        kalle.add("oldPsw", EncryptUtils.encrypt(oldPsw));
+        params.add("username", curUser.getUsername());
+        params.add("oldPsw", EncryptUtils.encrypt(oldPsw));
 
-        kalle.add("newPsw", newPsw);
-        ((ObservableLife) kalle.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
+        params.add("newPsw", newPsw);
+        ((ObservableLife) params.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 ChangePasswordActivity.this.hideLoading();

@@ -157,11 +157,11 @@ public final class LoginActivity extends BaseActivity {
         showLoading("正在登录...");
         // The same encrypted string is sent as pwd and later stored on the saved user.
         String encryptedPassword = EncryptUtils.encrypt(password);
-        RxHttpFormParam kalle = RxHttp.postForm("api/dologin");
-        kalle.add("appid", "YOUR_APP_ID");
-        kalle.add("username", account);
-        kalle.add("pwd", encryptedPassword);
-        ((ObservableLife) kalle.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
+        RxHttpFormParam params = RxHttp.postForm("api/dologin");
+        params.add("appid", "YOUR_APP_ID");
+        params.add("username", account);
+        params.add("pwd", encryptedPassword);
+        ((ObservableLife) params.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 LoginActivity.this.hideLoading();

@@ -95,9 +95,9 @@ public final class RegisterActivity extends BaseActivity {
      * 获取用户信息
      */
     private void requestUserInfo(String openId, String accessToken) {
-        String uin_url = String.format(AppConfig.weChatApiUrl + "sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", accessToken, openId);
+        String userInfoUrl = String.format(AppConfig.weChatApiUrl + "sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", accessToken, openId);
 
-        ((ObservableLife) RxHttp.get(uin_url).asClass(WechatUserInfo.class).to(RxLife.toMain(this)))
+        ((ObservableLife) RxHttp.get(userInfoUrl).asClass(WechatUserInfo.class).to(RxLife.toMain(this)))
                 .subscribe(new Consumer<WechatUserInfo>() {
                     @Override
                     public final void accept(WechatUserInfo userInfo) {
@@ -122,13 +122,13 @@ public final class RegisterActivity extends BaseActivity {
      */
     private void loginAccount(String account, String pwd) {
         String encrypted = EncryptUtils.encrypt(pwd);
-        RxHttpFormParam p = RxHttp.postForm("api/dologin");
-        p.add("appid", "YOUR_APP_ID");
-        p.add("username", account);
-        p.add("pwd", encrypted);
-        p.add("packageName", App.getContext().getPackageName());
+        RxHttpFormParam params = RxHttp.postForm("api/dologin");
+        params.add("appid", "YOUR_APP_ID");
+        params.add("username", account);
+        params.add("pwd", encrypted);
+        params.add("packageName", App.getContext().getPackageName());
 
-        ((ObservableLife) p.asClass(ApiModel.class).to(RxLife.toMain(this)))
+        ((ObservableLife) params.asClass(ApiModel.class).to(RxLife.toMain(this)))
                 .subscribe(new Consumer<ApiModel>() {
                     @Override
                     public final void accept(ApiModel apiModel) {
@@ -170,14 +170,14 @@ public final class RegisterActivity extends BaseActivity {
         showLoading("请稍后...");
         String encrypted = EncryptUtils.encrypt(pwd);
 
-        RxHttpFormParam p = RxHttp.postForm("api/doRegister");
-        p.add("appid", "YOUR_APP_ID");
-        p.add("username", account);
-        p.add("pwd", encrypted);
-        p.add("loginType", "1");
-        p.add("packageName", App.getContext().getPackageName());
+        RxHttpFormParam params = RxHttp.postForm("api/doRegister");
+        params.add("appid", "YOUR_APP_ID");
+        params.add("username", account);
+        params.add("pwd", encrypted);
+        params.add("loginType", "1");
+        params.add("packageName", App.getContext().getPackageName());
 
-        ((ObservableLife) p.asClass(ApiModel.class).to(RxLife.toMain(this)))
+        ((ObservableLife) params.asClass(ApiModel.class).to(RxLife.toMain(this)))
                 .subscribe(new Consumer<ApiModel>() {
                     @Override
                     public final void accept(ApiModel apiModel) {
@@ -223,15 +223,15 @@ public final class RegisterActivity extends BaseActivity {
     private void registerWeChatAccount(WechatUserInfo userInfo) {
         String encrypted = EncryptUtils.encrypt(userInfo.openid);
 
-        RxHttpFormParam p = RxHttp.postForm("api/doRegister");
-        p.add("appid", "YOUR_APP_ID");
-        p.add("username", userInfo.openid);
-        p.add("pwd", encrypted);
-        p.add("loginType", "2");
-        p.add("nickName", userInfo.nickname);
-        p.add("packageName", App.getContext().getPackageName());
+        RxHttpFormParam params = RxHttp.postForm("api/doRegister");
+        params.add("appid", "YOUR_APP_ID");
+        params.add("username", userInfo.openid);
+        params.add("pwd", encrypted);
+        params.add("loginType", "2");
+        params.add("nickName", userInfo.nickname);
+        params.add("packageName", App.getContext().getPackageName());
 
-        ((ObservableLife) p.asClass(ApiModel.class).to(RxLife.toMain(this)))
+        ((ObservableLife) params.asClass(ApiModel.class).to(RxLife.toMain(this)))
                 .subscribe(new Consumer<ApiModel>() {
                     @Override
                     public final void accept(ApiModel apiModel) {
@@ -398,46 +398,40 @@ public final class RegisterActivity extends BaseActivity {
     public final void registerBtnClick(View v) {
         if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findViewCached(ViewIds.passwordOp))) {
             QMUIAlphaImageButton passwordOp = (QMUIAlphaImageButton) findViewCached(ViewIds.passwordOp);
-            QMUIAlphaImageButton passwordOp2 = (QMUIAlphaImageButton) findViewCached(ViewIds.passwordOp);
-            passwordOp.setSelected(!passwordOp2.isSelected());
-            QMUIAlphaImageButton passwordOp3 = (QMUIAlphaImageButton) findViewCached(ViewIds.passwordOp);
-            if (passwordOp3.isSelected()) {
+            passwordOp.setSelected(!passwordOp.isSelected());
+            if (passwordOp.isSelected()) {
                 ((QMUIAlphaImageButton) findViewCached(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_show);
-                EditText et_password = (EditText) findViewCached(ViewIds.et_password);
-                et_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                EditText passwordInput = (EditText) findViewCached(ViewIds.et_password);
+                passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
                 ((QMUIAlphaImageButton) findViewCached(ViewIds.passwordOp)).setImageResource(R.mipmap.login_password_hide);
-                EditText et_password2 = (EditText) findViewCached(ViewIds.et_password);
-                et_password2.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                EditText passwordInput = (EditText) findViewCached(ViewIds.et_password);
+                passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            EditText et_password3 = (EditText) findViewCached(ViewIds.et_password);
-            ((EditText) findViewCached(ViewIds.et_password)).setSelection(et_password3.length());
+            EditText passwordInput = (EditText) findViewCached(ViewIds.et_password);
+            ((EditText) findViewCached(ViewIds.et_password)).setSelection(passwordInput.length());
         } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findViewCached(ViewIds.password1Op))) {
             QMUIAlphaImageButton password1Op = (QMUIAlphaImageButton) findViewCached(ViewIds.password1Op);
-            QMUIAlphaImageButton password1Op2 = (QMUIAlphaImageButton) findViewCached(ViewIds.password1Op);
-            password1Op.setSelected(!password1Op2.isSelected());
-            QMUIAlphaImageButton password1Op3 = (QMUIAlphaImageButton) findViewCached(ViewIds.password1Op);
-            if (password1Op3.isSelected()) {
+            password1Op.setSelected(!password1Op.isSelected());
+            if (password1Op.isSelected()) {
                 ((QMUIAlphaImageButton) findViewCached(ViewIds.password1Op)).setImageResource(R.mipmap.login_password_show);
-                EditText et_password2 = (EditText) findViewCached(ViewIds.et_password1);
-                et_password2.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                EditText password1Input = (EditText) findViewCached(ViewIds.et_password1);
+                password1Input.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
                 ((QMUIAlphaImageButton) findViewCached(ViewIds.password1Op)).setImageResource(R.mipmap.login_password_hide);
-                EditText et_password3 = (EditText) findViewCached(ViewIds.et_password1);
-                et_password3.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                EditText password1Input = (EditText) findViewCached(ViewIds.et_password1);
+                password1Input.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            EditText et_password32 = (EditText) findViewCached(ViewIds.et_password1);
-            ((EditText) findViewCached(ViewIds.et_password1)).setSelection(et_password32.length());
+            EditText password1Input = (EditText) findViewCached(ViewIds.et_password1);
+            ((EditText) findViewCached(ViewIds.et_password1)).setSelection(password1Input.length());
         } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findViewCached(ViewIds.registerBtn))) {
             validateAndRegister();
         } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findViewCached(ViewIds.wechatLogin))) {
             startWeChatAuth();
         } else if (Intrinsics.areEqual(v, (LinearLayout) findViewCached(ViewIds.agreeLayout))) {
             ImageView agree = (ImageView) findViewCached(ViewIds.agree);
-            ImageView age = (ImageView) findViewCached(ViewIds.agree);
-            agree.setSelected(!age.isSelected());
-            ImageView agree1 = (ImageView) findViewCached(ViewIds.agree);
-            if (agree1.isSelected()) {
+            agree.setSelected(!agree.isSelected());
+            if (agree.isSelected()) {
                 ((ImageView) findViewCached(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_sel);
             } else {
                 ((ImageView) findViewCached(ViewIds.agree)).setImageResource(R.mipmap.login_checkbox_nor);
@@ -450,36 +444,36 @@ public final class RegisterActivity extends BaseActivity {
     }
 
 
-    public static final void onWeChatCode(RegisterActivity $this, String code) {
-        $this.requestAccessToken(code);
+    public static final void onWeChatCode(RegisterActivity activity, String code) {
+        activity.requestAccessToken(code);
     }
 
-    public static final void onAccessToken(RegisterActivity $this, String openId, String accessToken) {
-        $this.requestUserInfo(openId, accessToken);
+    public static final void onAccessToken(RegisterActivity activity, String openId, String accessToken) {
+        activity.requestUserInfo(openId, accessToken);
     }
 
-    public static final void hideProgress(RegisterActivity $this) {
-        $this.hideLoading();
+    public static final void hideProgress(RegisterActivity activity) {
+        activity.hideLoading();
     }
 
-    public static final boolean isBuy(RegisterActivity $this) {
-        return $this.isBuy;
+    public static final boolean isBuy(RegisterActivity activity) {
+        return activity.isBuy;
     }
 
-    public static final void onAccountExists(RegisterActivity $this, String account, String pwd) {
-        $this.loginAccount(account, pwd);
+    public static final void onAccountExists(RegisterActivity activity, String account, String pwd) {
+        activity.loginAccount(account, pwd);
     }
 
-    public static final void onWeChatUserInfo(RegisterActivity $this, WechatUserInfo userInfo) {
-        $this.registerWeChatAccount(userInfo);
+    public static final void onWeChatUserInfo(RegisterActivity activity, WechatUserInfo userInfo) {
+        activity.registerWeChatAccount(userInfo);
     }
 
-    public static final void showLoginError(RegisterActivity $this, View viewId, String message) {
-        $this.showErrorTip(viewId, message);
+    public static final void showLoginError(RegisterActivity activity, View view, String message) {
+        activity.showErrorTip(view, message);
     }
 
-    public static final void showTip(RegisterActivity $this, View viewId, String message) {
-        $this.showTip(viewId, message);
+    public static final void showTip(RegisterActivity activity, View view, String message) {
+        activity.showTip(view, message);
     }
 
     public static final void start(Context context, boolean isBuy) {

@@ -70,8 +70,8 @@ public final class VipActivity extends BaseActivity {
 
     private String getAppPackageName() {
         try {
-            Application con = App.getContext();
-            String packageName = con.getPackageManager().getPackageInfo(App.getContext().getPackageName(), 0).packageName;
+            Application app = App.getContext();
+            String packageName = app.getPackageManager().getPackageInfo(App.getContext().getPackageName(), 0).packageName;
             return packageName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,9 +91,9 @@ public final class VipActivity extends BaseActivity {
 
     private void loadVipPrices() {
         showLoading("请稍后...");
-        RxHttpFormParam tt = RxHttp.postForm("api/queryVipPriceByKey");
-        tt.add("key", "YOUR_WECHAT_APP_ID");
-        ((ObservableLife) tt.asClass(VipConfigModel.class).to(RxLife.toMain(this)))
+        RxHttpFormParam params = RxHttp.postForm("api/queryVipPriceByKey");
+        params.add("key", "YOUR_WECHAT_APP_ID");
+        ((ObservableLife) params.asClass(VipConfigModel.class).to(RxLife.toMain(this)))
                 .subscribe(new Consumer<VipConfigModel>() {
                     @Override
                     public void accept(VipConfigModel apiModel) {
@@ -123,23 +123,23 @@ public final class VipActivity extends BaseActivity {
     }
 
     void updateVip(String orderNo) {
-        RxHttpFormParam tt = RxHttp.postForm("api/updateVip");
-        tt.add("appid", "YOUR_APP_ID");
-        tt.add("username", UserManager.getInstance().getCurUser().getUsername());
-        tt.add("psw", UserManager.getInstance().getCurUser().getPassword());
-        tt.add("vipType", VipTypeUtil.getVipTypeCode(curVipType));
-        tt.add("orderNo", orderNo);
-        ((ObservableLife) tt.asClass(ApiModel.class).to(RxLife.toMain(this)))
+        RxHttpFormParam params = RxHttp.postForm("api/updateVip");
+        params.add("appid", "YOUR_APP_ID");
+        params.add("username", UserManager.getInstance().getCurUser().getUsername());
+        params.add("psw", UserManager.getInstance().getCurUser().getPassword());
+        params.add("vipType", VipTypeUtil.getVipTypeCode(curVipType));
+        params.add("orderNo", orderNo);
+        ((ObservableLife) params.asClass(ApiModel.class).to(RxLife.toMain(this)))
                 .subscribe(new UpdateVipCallback<>(this, orderNo), new UpdateVipErrorCallback<>(this, orderNo));
     }
 
     private void showLoadFailDialog() {
-        QMUIDialog.MessageDialogBuilder qmuiPrivacyDialog =
+        QMUIDialog.MessageDialogBuilder builder =
                 new QMUIDialog.MessageDialogBuilder(this);
-        qmuiPrivacyDialog.setTitle("提示");
-        qmuiPrivacyDialog.setMessage("会员数据加载失败");
-        qmuiPrivacyDialog.setCancelable(false);
-        qmuiPrivacyDialog.addAction("退出",
+        builder.setTitle("提示");
+        builder.setMessage("会员数据加载失败");
+        builder.setCancelable(false);
+        builder.addAction("退出",
                 new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
@@ -147,7 +147,7 @@ public final class VipActivity extends BaseActivity {
                         finish();
                     }
                 });
-        qmuiPrivacyDialog.addAction(0, "重试", 0,
+        builder.addAction(0, "重试", 0,
                 new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
@@ -155,7 +155,7 @@ public final class VipActivity extends BaseActivity {
                         loadVipPrices();
                     }
                 });
-        qmuiPrivacyDialog.create(R.style.QMUI_Dialog).show();
+        builder.create(R.style.QMUI_Dialog).show();
     }
 
     private void startWechatPay(int payPrice) {

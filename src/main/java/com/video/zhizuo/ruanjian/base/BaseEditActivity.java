@@ -18,7 +18,7 @@ import editor.OnEditorListener;
 /**
  * 视频工具基类：读取传入的视频路径，保存前经过广告/会员检查
  */
-public abstract class BaseActivity3 extends AdBaseActivity {
+public abstract class BaseEditActivity extends AdBaseActivity {
     protected String videoPath;
     protected String videoPath2;
 
@@ -59,12 +59,12 @@ public abstract class BaseActivity3 extends AdBaseActivity {
             public void onSuccess() {
                 runOnUiThread(() -> {
                     hideLoading();
-                    MediaUtils.scanFile(BaseActivity3.this, outputPath);
-                    Toast.makeText(BaseActivity3.this, "保存成功~", Toast.LENGTH_SHORT).show();
+                    MediaUtils.scanFile(BaseEditActivity.this, outputPath);
+                    Toast.makeText(BaseEditActivity.this, "保存成功~", Toast.LENGTH_SHORT).show();
                     if (outputPath.endsWith(".gif")) {
-                        PreviewPictureActivity.launcher.launch(BaseActivity3.this, outputPath);
+                        PreviewPictureActivity.launcher.launch(BaseEditActivity.this, outputPath);
                     } else {
-                        PreviewVideoActivity.launcher.launch(BaseActivity3.this, outputPath);
+                        PreviewVideoActivity.launcher.launch(BaseEditActivity.this, outputPath);
                     }
                     finish();
                 });
@@ -74,7 +74,7 @@ public abstract class BaseActivity3 extends AdBaseActivity {
             public void onFailure() {
                 runOnUiThread(() -> {
                     hideLoading();
-                    Toast.makeText(BaseActivity3.this, "处理失败，可能格式不支持或已处理过！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BaseEditActivity.this, "处理失败，可能格式不支持或已处理过！", Toast.LENGTH_SHORT).show();
                 });
             }
 

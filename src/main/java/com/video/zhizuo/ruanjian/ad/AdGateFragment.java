@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 广告门控基类 — 看广告或开通会员后才执行操作
  * 使用方式: 继承此类 → 在 onAdGranted() 中执行具体逻辑
  */
-public abstract class AdGateActivity extends BaseFragment
+public abstract class AdGateFragment extends BaseFragment
 {
 
     /** 等待弹窗结果的状态标志 */
