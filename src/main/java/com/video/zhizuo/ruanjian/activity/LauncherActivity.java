@@ -99,7 +99,7 @@ public class LauncherActivity extends BaseActivity {
                     public void onNext(AdConfigModel adConfigModel) {
                         // On a non-200 code or a missing map, only closeAd decides: isVip is true
                         // only when it equals 1.
-                        if (adConfigModel.getCode() == 200 && adConfigModel.getObj() != null) {
+                        if (adConfigModel.getCode() == AdConfigModel.SUCCESSCODE && adConfigModel.getObj() != null) {
                             Map<String, String> obj = adConfigModel.getObj();
                             // Status "0" together with this channel's value equal to "1.2" turns
                             // ads off outright.
@@ -356,7 +356,7 @@ public class LauncherActivity extends BaseActivity {
 
                     @Override
                     public void onNext(AdConfigModel adConfigModel) {
-                        if (adConfigModel.getCode() == 200 && adConfigModel.getObj() != null) {
+                        if (adConfigModel.getCode() == AdConfigModel.SUCCESSCODE && adConfigModel.getObj() != null) {
                             Map<String, String> obj = adConfigModel.getObj();
                             AdConfig.setAppId(obj.get("appName"));
                             AdConfig.setInterstitialCodeId(obj.get("huawei"));

@@ -106,7 +106,7 @@ public final class ChangePasswordActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 ChangePasswordActivity.this.hideLoading();
                 if (apiModel.getCode() == 200) {
-                    Toast.makeText(ChangePasswordActivity.this, "密码修改成功", 1).show();
+                    Toast.makeText(ChangePasswordActivity.this, "密码修改成功", Toast.LENGTH_LONG).show();
                     User obj = apiModel.getObj();
                     // The server's user gets the encrypted new password before saving, so the
                     // stored record matches what login sends.

@@ -166,7 +166,7 @@ public final class LoginActivity extends BaseActivity {
             public final void accept(ApiModel apiModel) {
                 LoginActivity.this.hideLoading();
                 if (apiModel.getCode() == 200) {
-                    Toast.makeText(LoginActivity.this, "登录成功", 1).show();
+                    Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
                     User obj = apiModel.getObj();
                     obj.setPassword(encryptedPassword);
                     UserManager.getInstance().saveUser(obj);
@@ -176,9 +176,8 @@ public final class LoginActivity extends BaseActivity {
                     if (LoginActivity.this.fromBuy && obj.getIsVip() == 0) {
                         AnkoInternals.internalStartActivity(LoginActivity.this, VipActivity.class, new Pair[0]);
                     }
-                    // -1 is Activity.RESULT_OK, which the caller can check to know login
-                    // succeeded.
-                    LoginActivity.this.setResult(-1);
+                    // The caller can check RESULT_OK to know login succeeded.
+                    LoginActivity.this.setResult(RESULT_OK);
                     LoginActivity.this.finish();
                     return;
                 }

@@ -67,13 +67,13 @@ public final class UserActivity extends BaseActivity {
     }
 
     /**
-     * The change-password row is shown (0) only when the login type is "1". Every other login type
-     * shows the nickname and hides the row (8).
+     * The change-password row is shown only when the login type is "1". Every other login type
+     * shows the nickname and hides the row.
      */
     private final void refreshUserInfo() {
         User user = UserManager.getInstance().getCurUser();
         Intrinsics.checkNotNullExpressionValue(user, "user");
-        int visibility = 0;
+        int visibility = View.VISIBLE;
         if (Intrinsics.areEqual("1", user.getLoginType())) {
             TextView usernameView = (TextView) _$_findCachedViewById(ViewIds.username);
             Intrinsics.checkNotNullExpressionValue(usernameView, "username");
@@ -93,7 +93,7 @@ public final class UserActivity extends BaseActivity {
             nick2.setText(user.getNickName());
             RelativeLayout changePassword2 = (RelativeLayout) _$_findCachedViewById(ViewIds.changePassword);
             Intrinsics.checkNotNullExpressionValue(changePassword2, "changePassword");
-            visibility = 8;
+            visibility = View.GONE;
             changePassword2.setVisibility(visibility);
         }
     }
@@ -107,7 +107,7 @@ public final class UserActivity extends BaseActivity {
         if (UserManager.getInstance().isVip()) {
             TextView continueVip = (TextView) _$_findCachedViewById(ViewIds.continueVip);
             Intrinsics.checkNotNullExpressionValue(continueVip, "continueVip");
-            continueVip.setVisibility(8);
+            continueVip.setVisibility(View.GONE);
             TextView vipState = (TextView) _$_findCachedViewById(ViewIds.vipState);
             Intrinsics.checkNotNullExpressionValue(vipState, "vipState");
             vipState.setText("已开通会员");
@@ -121,11 +121,11 @@ public final class UserActivity extends BaseActivity {
             } else if (TextUtils.isEmpty(user.getVipDay())) {
                 RelativeLayout limitDayLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.limitDayLayout);
                 Intrinsics.checkNotNullExpressionValue(limitDayLayout, "limitDayLayout");
-                limitDayLayout.setVisibility(8);
+                limitDayLayout.setVisibility(View.GONE);
             } else {
                 RelativeLayout limitDayLayout2 = (RelativeLayout) _$_findCachedViewById(ViewIds.limitDayLayout);
                 Intrinsics.checkNotNullExpressionValue(limitDayLayout2, "limitDayLayout");
-                limitDayLayout2.setVisibility(0);
+                limitDayLayout2.setVisibility(View.VISIBLE);
                 TextView vipAvailableDays2 = (TextView) _$_findCachedViewById(ViewIds.vipAvailableDays);
                 Intrinsics.checkNotNullExpressionValue(vipAvailableDays2, "vipAvailableDays");
                 vipAvailableDays2.setText(user.getVipDay());
@@ -133,7 +133,7 @@ public final class UserActivity extends BaseActivity {
         } else {
             TextView continueVip2 = (TextView) _$_findCachedViewById(ViewIds.continueVip);
             Intrinsics.checkNotNullExpressionValue(continueVip2, "continueVip");
-            continueVip2.setVisibility(0);
+            continueVip2.setVisibility(View.VISIBLE);
             TextView vipState2 = (TextView) _$_findCachedViewById(ViewIds.vipState);
             Intrinsics.checkNotNullExpressionValue(vipState2, "vipState");
             vipState2.setText("未开通会员");
@@ -159,9 +159,9 @@ public final class UserActivity extends BaseActivity {
                 @Override
                 public final void onActivityResult(ActivityResult result) {
                     Intrinsics.checkNotNullExpressionValue(result, "it");
-                    // Only a result code of -1 (Activity.RESULT_OK) refreshes the VIP labels; any
-                    // other result leaves them unchanged.
-                    if (result.getResultCode() == -1) {
+                    // Only RESULT_OK refreshes the VIP labels; any other result leaves them
+                    // unchanged.
+                    if (result.getResultCode() == RESULT_OK) {
                         UserActivity.this.refreshVipInfo();
                     }
                 }
@@ -171,7 +171,7 @@ public final class UserActivity extends BaseActivity {
             // sees the logged-out state.
             UserManager.getInstance().logout();
             EventBus.getDefault().post(new UserEvent());
-            Toast.makeText(this, "退出登录成功", 0).show();
+            Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
             finish();
         } else if (Intrinsics.areEqual(view, (TextView) _$_findCachedViewById(ViewIds.deleteAccount))) {
             showDeleteDialog();
@@ -216,20 +216,20 @@ public final class UserActivity extends BaseActivity {
             public final void accept(AdConfigModel adConfigModel) {
                 UserActivity.this.hideLoading();
                 Intrinsics.checkNotNullExpressionValue(adConfigModel, "apiModel");
-                if (adConfigModel.getCode() == 200) {
+                if (adConfigModel.getCode() == AdConfigModel.SUCCESSCODE) {
                     UserManager.getInstance().logout();
                     EventBus.getDefault().post(new UserEvent());
-                    Toast.makeText(UserActivity.this, "注销成功", 0).show();
+                    Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
                     UserActivity.this.finish();
                     return;
                 }
-                Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
+                Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
             }
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
                 UserActivity.this.hideLoading();
-                Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
+                Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
