@@ -88,8 +88,8 @@ public class LauncherActivity extends BaseActivity {
         // the ad code ids.
         RxHttpFormParam params = RxHttp.postForm( "api/queryConfigByKey");
         params.add("key", AdConfig.getAppId());
-        ((com.rxjava.rxlife.ObservableLife) params.asClass(AdConfigModel.class)
-                .to(RxLife.toMain(this)))
+        params.asClass(AdConfigModel.class)
+                .to(RxLife.toMain(this))
                 .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onComplete() {
@@ -347,8 +347,8 @@ public class LauncherActivity extends BaseActivity {
     private void requestDefaultConfig() {
         RxHttpFormParam params = RxHttp.postForm( "api/queryConfigByKey");
         params.add("key", "com.video.zhizuo.ruanjian");
-        ((com.rxjava.rxlife.ObservableLife) params.asClass(AdConfigModel.class)
-                .to(RxLife.toMain(this)))
+        params.asClass(AdConfigModel.class)
+                .to(RxLife.toMain(this))
                 .subscribe(new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onComplete() {

@@ -56,7 +56,7 @@ public final class PreviewPictureActivity extends AdBaseActivity {
             return;
         }
 
-        Toast toast = Toast.makeText((Context) this, (CharSequence) "图片错误或不存在！", Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(this, "图片错误或不存在！", Toast.LENGTH_SHORT);
         toast.show();
         this.finish();
     }

@@ -82,7 +82,7 @@ public final class PreviewVideoActivity extends AdBaseActivity {
                     // example, a 90,000 ms clip gives a range of 0 to 90000.
                     progressBar.setMax(mp.getDuration());
                     TextView tv_time_end = (TextView) PreviewVideoActivity.this._$_findCachedViewById(ViewIds.tvTimeEnd);
-                    tv_time_end.setText((CharSequence) MediaUtils.formatTime(mp.getDuration()));
+                    tv_time_end.setText(MediaUtils.formatTime(mp.getDuration()));
                     ((VideoView) PreviewVideoActivity.this._$_findCachedViewById(ViewIds.videoView)).start();
                     // The tick chain starts only here. A tick before playback would find nothing
                     // playing and stop at once.
@@ -102,7 +102,7 @@ public final class PreviewVideoActivity extends AdBaseActivity {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     TextView tv_time_start = (TextView) PreviewVideoActivity.this._$_findCachedViewById(ViewIds.tvTimeStart);
-                    tv_time_start.setText((CharSequence) MediaUtils.formatTime(progress));
+                    tv_time_start.setText(MediaUtils.formatTime(progress));
                 }
 
                 @Override
@@ -122,7 +122,7 @@ public final class PreviewVideoActivity extends AdBaseActivity {
             return;
         }
 
-        Toast toast = Toast.makeText((Context) this, (CharSequence) "视频错误或不存在！", Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(this, "视频错误或不存在！", Toast.LENGTH_SHORT);
         toast.show();
         this.finish();
     }
@@ -170,12 +170,12 @@ public final class PreviewVideoActivity extends AdBaseActivity {
 
     // Updates the progress bar and the elapsed time every 50 ms while the video plays
     private final class ProgressHandler extends Handler {
-        private final Runnable progressRunnable = (Runnable) (new Runnable() {
+        private final Runnable progressRunnable = new Runnable() {
             @Override
             public final void run() {
                 ProgressHandler.this.scheduleTick();
             }
-        });
+        };
 
         /**
          * Bound to the main looper so handleMessage may touch views.
@@ -200,11 +200,11 @@ public final class PreviewVideoActivity extends AdBaseActivity {
                     progressBar.setProgress(((VideoView) PreviewVideoActivity.this._$_findCachedViewById(ViewIds.videoView)).getCurrentPosition());
                     TextView timeStart = (TextView) PreviewVideoActivity.this._$_findCachedViewById(ViewIds.tvTimeStart);
                     SeekBar updatedBar = (SeekBar) PreviewVideoActivity.this._$_findCachedViewById(ViewIds.sbVideoProgress);
-                    timeStart.setText((CharSequence) MediaUtils.formatTime(updatedBar.getProgress()));
+                    timeStart.setText(MediaUtils.formatTime(updatedBar.getProgress()));
                 }
 
                 // 50 ms gives about 20 updates per second.
-                this.postDelayed((Runnable) this.progressRunnable, 50L);
+                this.postDelayed(this.progressRunnable, 50L);
             }
         }
     }

@@ -40,12 +40,12 @@ public final class PrivacyActivity extends BaseActivity {
     @Override
     @SuppressLint({"SetJavaScriptEnabled"})
     protected void initViews() {
-        ((QMUITopBarLayout) this._$_findCachedViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((QMUITopBarLayout) this._$_findCachedViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 PrivacyActivity.this.finish();
             }
-        }));
+        });
         // A missing extra defaults to 0, which shows the privacy policy.
         int type = this.getIntent().getIntExtra("type", 0);
         WebView webView = (WebView) this._$_findCachedViewById(ViewIds.webView);

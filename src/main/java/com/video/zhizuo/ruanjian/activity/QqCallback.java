@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Discards the result of the setQQ script call.
  */
-final class QqCallback<T> implements ValueCallback<String> {
+final class QqCallback implements ValueCallback<String> {
     public static final QqCallback instance = new QqCallback();
 
     QqCallback() {

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Discards the result of the setqq script call.
  */
-final class QqSettingCallback<T> implements ValueCallback<String> {
+final class QqSettingCallback implements ValueCallback<String> {
     public static final QqSettingCallback instance = new QqSettingCallback();
 
     QqSettingCallback() {

@@ -114,8 +114,8 @@ public final class ToGifActivity extends BaseEditActivity {
                 seekBar = rangeBar.getRightSeekBar();
                 seekBar.setIndicatorText(MediaUtils.formatTime((long)rightValue));
                 // Dividing by 1000 turns ms into the seconds expected by the conversion command.
-                ToGifActivity.setClipStart(ToGifActivity.this, leftValue / (float)1000);
-                ToGifActivity.setClipEnd(ToGifActivity.this, rightValue / (float)1000);
+                ToGifActivity.setClipStart(ToGifActivity.this, leftValue / 1000);
+                ToGifActivity.setClipEnd(ToGifActivity.this, rightValue / 1000);
                 TextView clipTimeView = (TextView)ToGifActivity.this.findViewCached(ViewIds.tv_clipping_time);
                 Intrinsics.checkNotNullExpressionValue(clipTimeView, "tv_clipping_time");
                 // Arguments go label, right value, then left value.
@@ -165,7 +165,7 @@ public final class ToGifActivity extends BaseEditActivity {
                 ToGifActivity.getPlayHandler(ToGifActivity.this).sendTick();
             }
         });
-        ((QMUIAlphaImageButton)this.findViewCached(ViewIds.btn_play)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((QMUIAlphaImageButton)this.findViewCached(ViewIds.btn_play)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 VideoView playerView = (VideoView)ToGifActivity.this.findViewCached(ViewIds.video_view);
@@ -180,7 +180,7 @@ public final class ToGifActivity extends BaseEditActivity {
                 }
 
             }
-        }));
+        });
     }
 
     /**
@@ -219,7 +219,7 @@ public final class ToGifActivity extends BaseEditActivity {
                 TextView timeView = (TextView)ToGifActivity.this.findViewCached(ViewIds.tv_time);
                 Intrinsics.checkNotNullExpressionValue(timeView, "tv_time");
                 timeView.setText(MediaUtils.formatTime((long)ToGifActivity.getCurrentPosition(ToGifActivity.this)) + "/" + ToGifActivity.getTotalTime(ToGifActivity.this));
-                this.postDelayed(this.tickRunnable, (long)50);
+                this.postDelayed(this.tickRunnable, 50L);
             } else {
                 ((QMUIAlphaImageButton)ToGifActivity.this.findViewCached(ViewIds.btn_play)).setImageResource(R.mipmap.ic_video_play);
             }
@@ -241,18 +241,18 @@ public final class ToGifActivity extends BaseEditActivity {
         // Listeners, the player and ads are set up only when isInputValid passes. Otherwise only
         // the title is set.
         if (this.isInputValid()) {
-            ((QMUIAlphaImageButton)this.findViewCached(ViewIds.btn_back)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            ((QMUIAlphaImageButton)this.findViewCached(ViewIds.btn_back)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     ToGifActivity.this.finish();
                 }
-            }));
-            ((QMUIAlphaImageButton)this.findViewCached(ViewIds.btn_confirm)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            });
+            ((QMUIAlphaImageButton)this.findViewCached(ViewIds.btn_confirm)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     ToGifActivity.convertFromButton(ToGifActivity.this);
                 }
-            }));
+            });
             this.initVideoPlayer();
             this.initRangeSeekBar();
             this.showAdOrDismiss();

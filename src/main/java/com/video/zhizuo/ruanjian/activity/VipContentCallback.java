@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Discards the result of the setVipContent script call.
  */
-final class VipContentCallback<T> implements ValueCallback<String> {
+final class VipContentCallback implements ValueCallback<String> {
     public static final VipContentCallback instance = new VipContentCallback();
 
     VipContentCallback() {

@@ -82,14 +82,14 @@ public final class HomeFragment extends AdGateFragment {
 
   @Override
   protected void initView() {
-    ((QMUIAlphaImageButton)this.findViewCached(ViewIds.btn_start)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+    ((QMUIAlphaImageButton)this.findViewCached(ViewIds.btn_start)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         // The start button behaves like the first menu entry.
         setMode(HomeFragment.this, 0);
       }
-    }));
-    ((QMUIAlphaImageButton)this.findViewCached(ViewIds.btn_my_video)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+    });
+    ((QMUIAlphaImageButton)this.findViewCached(ViewIds.btn_my_video)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         HomeFragment fragment = HomeFragment.this;
@@ -98,7 +98,7 @@ public final class HomeFragment extends AdGateFragment {
         Intrinsics.checkExpressionValueIsNotNull(hostActivity, "requireActivity()");
         AnkoInternals.internalStartActivity(hostActivity, MyVideoActivity.class, params);
       }
-    }));
+    });
     // Entry order fixes the position passed to setMode and must stay in step with the branches in
     // onAdGranted.
     final BaseQuickAdapter<ImgTitleModel, BaseViewHolder> adapter = new HomeMenuAdapter(CollectionsKt.arrayListOf(new ImgTitleModel[]{
@@ -107,7 +107,7 @@ public final class HomeFragment extends AdGateFragment {
             new ImgTitleModel(R.mipmap.ic_home_item03, "视频转GIF"),
             new ImgTitleModel(R.mipmap.ic_home_item04, "视频尺寸裁剪"),
             new ImgTitleModel(R.mipmap.ic_home_item05, "视频时长裁剪")}));
-    adapter.setOnItemClickListener((OnItemClickListener)(new OnItemClickListener() {
+    adapter.setOnItemClickListener(new OnItemClickListener() {
       @Override
       public final void onItemClick(BaseQuickAdapter<?, ?> it, View view, int position) {
         Intrinsics.checkNotNullParameter(it, "<anonymous parameter 0>");
@@ -116,7 +116,7 @@ public final class HomeFragment extends AdGateFragment {
         // screen opens.
         setMode(HomeFragment.this, position);
       }
-    }));
+    });
     RecyclerView recyclerView = (RecyclerView)this.findViewCached(ViewIds.recycler_home);
     Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_home");
     // Three columns lay the five entries out in rows of three and two.
@@ -130,20 +130,20 @@ public final class HomeFragment extends AdGateFragment {
   protected void onAdGranted() {
     // Joining is the only tool that picks several items; every other mode picks one.
     if (mode == 1) {
-      PickerMediaActivity.Companion.startPicker(this.getActivity(), 2, 2, 2, (PickerMediaActivity.OnMediaPickedListener)(new PickerMediaActivity.OnMediaPickedListener() {
+      PickerMediaActivity.Companion.startPicker(this.getActivity(), 2, 2, 2, new PickerMediaActivity.OnMediaPickedListener() {
         @Override
         public void onMediaPicked(ArrayList<MediaModel> list) {
           Intrinsics.checkNotNullParameter(list, "mediaList");
           HomeFragment fragment = HomeFragment.this;
           // Reads the first two entries, so fewer than two picked items would throw.
-          Pair[] params = new Pair[]{TuplesKt.to("paramsPath1", ((MediaModel)list.get(0)).getPath()), TuplesKt.to("paramsPath2", ((MediaModel)list.get(1)).getPath())};
+          Pair[] params = new Pair[]{TuplesKt.to("paramsPath1", list.get(0).getPath()), TuplesKt.to("paramsPath2", list.get(1).getPath())};
           FragmentActivity hostActivity = fragment.requireActivity();
           Intrinsics.checkExpressionValueIsNotNull(hostActivity, "requireActivity()");
           AnkoInternals.internalStartActivity(hostActivity, JoinerActivity.class, params);
         }
-      }));
+      });
     } else {
-      PickerMediaActivity.Companion.startPickerDefault(this.getActivity(), 2, (PickerMediaActivity.OnMediaPickedListener)(new PickerMediaActivity.OnMediaPickedListener() {
+      PickerMediaActivity.Companion.startPickerDefault(this.getActivity(), 2, new PickerMediaActivity.OnMediaPickedListener() {
         @Override
         public void onMediaPicked(ArrayList<MediaModel> list) {
           Intrinsics.checkNotNullParameter(list, "mediaList");
@@ -155,35 +155,35 @@ public final class HomeFragment extends AdGateFragment {
           switch(getMode(HomeFragment.this)) {
             case 0:
               fragment = HomeFragment.this;
-              params = new Pair[]{TuplesKt.to("paramsPath1", ((MediaModel)list.get(0)).getPath())};
+              params = new Pair[]{TuplesKt.to("paramsPath1", list.get(0).getPath())};
               hostActivity = fragment.requireActivity();
               Intrinsics.checkExpressionValueIsNotNull(hostActivity, "requireActivity()");
               AnkoInternals.internalStartActivity(hostActivity, VariableSpeedActivity.class, params);
               break;
             case 2:
               fragment = HomeFragment.this;
-              params = new Pair[]{TuplesKt.to("paramsPath1", ((MediaModel)list.get(0)).getPath())};
+              params = new Pair[]{TuplesKt.to("paramsPath1", list.get(0).getPath())};
               hostActivity = fragment.requireActivity();
               Intrinsics.checkExpressionValueIsNotNull(hostActivity, "requireActivity()");
               AnkoInternals.internalStartActivity(hostActivity, ToGifActivity.class, params);
               break;
             case 3:
               fragment = HomeFragment.this;
-              params = new Pair[]{TuplesKt.to("paramsPath1", ((MediaModel)list.get(0)).getPath())};
+              params = new Pair[]{TuplesKt.to("paramsPath1", list.get(0).getPath())};
               hostActivity = fragment.requireActivity();
               Intrinsics.checkExpressionValueIsNotNull(hostActivity, "requireActivity()");
               AnkoInternals.internalStartActivity(hostActivity, ClippingSizeActivity.class, params);
               break;
             case 4:
               fragment = HomeFragment.this;
-              params = new Pair[]{TuplesKt.to("paramsPath1", ((MediaModel)list.get(0)).getPath())};
+              params = new Pair[]{TuplesKt.to("paramsPath1", list.get(0).getPath())};
               hostActivity = fragment.requireActivity();
               Intrinsics.checkExpressionValueIsNotNull(hostActivity, "requireActivity()");
               AnkoInternals.internalStartActivity(hostActivity, ClippingTimeActivity.class, params);
           }
 
         }
-      }));
+      });
     }
 
   }

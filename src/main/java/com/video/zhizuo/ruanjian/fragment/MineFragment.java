@@ -115,7 +115,7 @@ public final class MineFragment extends BaseFragment {
     } else {
       TextView personalView = (TextView)this.findViewCached(ViewIds.tv_personal);
       Intrinsics.checkNotNullExpressionValue(personalView, "tv_personal");
-      personalView.setText((CharSequence)"登录/注册");
+      personalView.setText("登录/注册");
     }
 
   }
@@ -140,23 +140,23 @@ public final class MineFragment extends BaseFragment {
     // missed.
     this.registerEventBus();
     this.refreshUserName();
-    ((TextView)this.findViewCached(ViewIds.tv_personal)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+    ((TextView)this.findViewCached(ViewIds.tv_personal)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         MineFragment.callOpenUserCenter(MineFragment.this);
       }
-    }));
-    ((ImageView)this.findViewCached(ViewIds.iv_vip)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+    });
+    ((ImageView)this.findViewCached(ViewIds.iv_vip)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         MineFragment.callOpenVip(MineFragment.this);
       }
-    }));
+    });
     // Icon order fixes the positions handled by the switch below.
     final BaseQuickAdapter<Integer, BaseViewHolder> adapter = new MineMenuAdapter(CollectionsKt.arrayListOf(new Integer[]{R.mipmap.icon_set_usercenter,
             R.mipmap.icon_set_privacy_policy, R.mipmap.icon_set_user_agreement, R.mipmap.icon_set_feedback,
             R.mipmap.icon_set_about_us}));
-    adapter.setOnItemClickListener((OnItemClickListener)(new OnItemClickListener() {
+    adapter.setOnItemClickListener(new OnItemClickListener() {
       @Override
       public final void onItemClick(BaseQuickAdapter<?, ?> it, View view, int position) {
         Intrinsics.checkNotNullParameter(it, "<anonymous parameter 0>");
@@ -192,7 +192,7 @@ public final class MineFragment extends BaseFragment {
         }
 
       }
-    }));
+    });
     RecyclerView recyclerView = (RecyclerView)this.findViewCached(ViewIds.recycler_mine);
     Intrinsics.checkNotNullExpressionValue(recyclerView, "recycler_mine");
     recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));

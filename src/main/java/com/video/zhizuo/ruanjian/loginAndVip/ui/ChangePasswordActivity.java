@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.video.zhizuo.ruanjian.R;
 import com.video.zhizuo.ruanjian.ViewIds;
@@ -101,7 +100,7 @@ public final class ChangePasswordActivity extends BaseActivity {
         params.add("oldPsw", EncryptUtils.encrypt(oldPsw));
 
         params.add("newPsw", newPsw);
-        ((ObservableLife) params.asClass(ApiModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<ApiModel>() {
+        params.asClass(ApiModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<ApiModel>() {
             @Override
             public final void accept(ApiModel apiModel) {
                 ChangePasswordActivity.this.hideLoading();

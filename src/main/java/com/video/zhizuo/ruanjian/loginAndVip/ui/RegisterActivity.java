@@ -22,7 +22,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.video.zhizuo.ruanjian.App;
@@ -76,7 +75,7 @@ public final class RegisterActivity extends BaseActivity {
         showLoading("正在登录...");
         String accessTokenUrl = String.format(AppConfig.weChatApiUrl + "sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", APP_ID, SECRET, code);
 
-        ((ObservableLife) RxHttp.get(accessTokenUrl).asClass(WechatLoginModel.class).to(RxLife.toMain(this)))
+        RxHttp.get(accessTokenUrl).asClass(WechatLoginModel.class).to(RxLife.toMain(this))
                 .subscribe(new Consumer<WechatLoginModel>() {
                     @Override
                     public final void accept(WechatLoginModel response) {
@@ -97,7 +96,7 @@ public final class RegisterActivity extends BaseActivity {
     private void requestUserInfo(String openId, String accessToken) {
         String userInfoUrl = String.format(AppConfig.weChatApiUrl + "sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", accessToken, openId);
 
-        ((ObservableLife) RxHttp.get(userInfoUrl).asClass(WechatUserInfo.class).to(RxLife.toMain(this)))
+        RxHttp.get(userInfoUrl).asClass(WechatUserInfo.class).to(RxLife.toMain(this))
                 .subscribe(new Consumer<WechatUserInfo>() {
                     @Override
                     public final void accept(WechatUserInfo userInfo) {
@@ -128,7 +127,7 @@ public final class RegisterActivity extends BaseActivity {
         params.add("pwd", encrypted);
         params.add("packageName", App.getContext().getPackageName());
 
-        ((ObservableLife) params.asClass(ApiModel.class).to(RxLife.toMain(this)))
+        params.asClass(ApiModel.class).to(RxLife.toMain(this))
                 .subscribe(new Consumer<ApiModel>() {
                     @Override
                     public final void accept(ApiModel apiModel) {
@@ -177,7 +176,7 @@ public final class RegisterActivity extends BaseActivity {
         params.add("loginType", "1");
         params.add("packageName", App.getContext().getPackageName());
 
-        ((ObservableLife) params.asClass(ApiModel.class).to(RxLife.toMain(this)))
+        params.asClass(ApiModel.class).to(RxLife.toMain(this))
                 .subscribe(new Consumer<ApiModel>() {
                     @Override
                     public final void accept(ApiModel apiModel) {
@@ -231,7 +230,7 @@ public final class RegisterActivity extends BaseActivity {
         params.add("nickName", userInfo.nickname);
         params.add("packageName", App.getContext().getPackageName());
 
-        ((ObservableLife) params.asClass(ApiModel.class).to(RxLife.toMain(this)))
+        params.asClass(ApiModel.class).to(RxLife.toMain(this))
                 .subscribe(new Consumer<ApiModel>() {
                     @Override
                     public final void accept(ApiModel apiModel) {

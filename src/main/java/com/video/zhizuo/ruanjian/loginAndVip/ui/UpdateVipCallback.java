@@ -9,7 +9,7 @@ import com.video.zhizuo.ruanjian.util.VipTypeUtil;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
-final class UpdateVipCallback<T> implements Consumer<ApiModel> {
+final class UpdateVipCallback implements Consumer<ApiModel> {
 
     final VipActivity activity;
     final String orderNo;

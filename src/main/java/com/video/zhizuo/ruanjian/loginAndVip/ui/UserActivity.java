@@ -14,7 +14,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.video.zhizuo.ruanjian.ViewIds;
 import com.video.zhizuo.ruanjian.base.BaseActivity;
@@ -211,7 +210,7 @@ public final class UserActivity extends BaseActivity {
         User user2 = UserManager.getInstance().getCurUser();
         Intrinsics.checkNotNullExpressionValue(user2, "UserManager.getInstance().curUser");
         request.add("password", user2.getPassword());
-        ((ObservableLife) request.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<AdConfigModel>() {
+        request.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<AdConfigModel>() {
             @Override
             public final void accept(AdConfigModel adConfigModel) {
                 UserActivity.this.hideLoading();

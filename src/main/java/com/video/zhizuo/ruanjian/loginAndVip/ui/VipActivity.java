@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.video.zhizuo.ruanjian.App;
 import com.video.zhizuo.ruanjian.R;
@@ -93,7 +92,7 @@ public final class VipActivity extends BaseActivity {
         showLoading("请稍后...");
         RxHttpFormParam params = RxHttp.postForm("api/queryVipPriceByKey");
         params.add("key", "YOUR_WECHAT_APP_ID");
-        ((ObservableLife) params.asClass(VipConfigModel.class).to(RxLife.toMain(this)))
+        params.asClass(VipConfigModel.class).to(RxLife.toMain(this))
                 .subscribe(new Consumer<VipConfigModel>() {
                     @Override
                     public void accept(VipConfigModel apiModel) {
@@ -129,8 +128,8 @@ public final class VipActivity extends BaseActivity {
         params.add("psw", UserManager.getInstance().getCurUser().getPassword());
         params.add("vipType", VipTypeUtil.getVipTypeCode(curVipType));
         params.add("orderNo", orderNo);
-        ((ObservableLife) params.asClass(ApiModel.class).to(RxLife.toMain(this)))
-                .subscribe(new UpdateVipCallback<>(this, orderNo), new UpdateVipErrorCallback<>(this, orderNo));
+        params.asClass(ApiModel.class).to(RxLife.toMain(this))
+                .subscribe(new UpdateVipCallback(this, orderNo), new UpdateVipErrorCallback(this, orderNo));
     }
 
     private void showLoadFailDialog() {
