@@ -406,8 +406,7 @@ public final class JoinerActivity extends BaseEditActivity {
             if (((VideoView) findViewCached(ViewIds.video_view1)).isPlaying()) {
                 ((QMUIAlphaImageButton) findViewCached(ViewIds.iv_play1)).setImageResource(R.mipmap.ic_video_pause);
                 // Saved so onResume can return to this frame.
-                int position0 = ((VideoView) findViewCached(ViewIds.video_view1)).getCurrentPosition();
-                position1 = position0;
+                position1 = ((VideoView) findViewCached(ViewIds.video_view1)).getCurrentPosition();
                 // Polls every 50 ms on the main looper while the clip plays. When it stops, the
                 // next message swaps the icon back to play and ends the loop.
                 postDelayed(tickRunnable, 50);
@@ -442,9 +441,7 @@ public final class JoinerActivity extends BaseEditActivity {
             super.handleMessage(msg);
             if (((VideoView) findViewCached(ViewIds.video_view2)).isPlaying()) {
                 ((QMUIAlphaImageButton) findViewCached(ViewIds.iv_play2)).setImageResource(R.mipmap.ic_video_pause);
-                // This local shadows the field, hence the qualified assignment below.
-                int position2 = ((VideoView) findViewCached(ViewIds.video_view2)).getCurrentPosition();
-                JoinerActivity.this.position2 = position2;
+                position2 = ((VideoView) findViewCached(ViewIds.video_view2)).getCurrentPosition();
                 postDelayed(tickRunnable, 50);
             } else {
                 ((QMUIAlphaImageButton) findViewCached(ViewIds.iv_play2)).setImageResource(R.mipmap.ic_video_play);

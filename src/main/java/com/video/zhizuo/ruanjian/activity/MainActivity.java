@@ -107,9 +107,8 @@ public final class MainActivity extends AdBaseActivity {
         AdManager adManager = AdManager.getInstance();
         adManager.setActivity(this);
         adManager.loadFullVideoAd(false);
-        AdManager adManager2 = AdManager.getInstance();
-        adManager2.setActivity(this);
-        adManager2.showBannerAd((FrameLayout) this
+        adManager.setActivity(this);
+        adManager.showBannerAd((FrameLayout) this
                 .findCachedView(ViewIds.bannerView));
         this.startAdTimer();
     }

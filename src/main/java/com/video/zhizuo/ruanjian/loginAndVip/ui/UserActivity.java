@@ -87,13 +87,13 @@ public final class UserActivity extends BaseActivity {
             TextView username = (TextView) _$_findCachedViewById(ViewIds.username);
             Intrinsics.checkNotNullExpressionValue(username, "username");
             username.setText(user.getNickName());
-            TextView nick2 = (TextView) _$_findCachedViewById(ViewIds.nick);
-            Intrinsics.checkNotNullExpressionValue(nick2, "nick");
-            nick2.setText(user.getNickName());
-            RelativeLayout changePassword2 = (RelativeLayout) _$_findCachedViewById(ViewIds.changePassword);
-            Intrinsics.checkNotNullExpressionValue(changePassword2, "changePassword");
+            TextView nick = (TextView) _$_findCachedViewById(ViewIds.nick);
+            Intrinsics.checkNotNullExpressionValue(nick, "nick");
+            nick.setText(user.getNickName());
+            RelativeLayout changePassword = (RelativeLayout) _$_findCachedViewById(ViewIds.changePassword);
+            Intrinsics.checkNotNullExpressionValue(changePassword, "changePassword");
             visibility = View.GONE;
-            changePassword2.setVisibility(visibility);
+            changePassword.setVisibility(visibility);
         }
     }
 
@@ -122,26 +122,26 @@ public final class UserActivity extends BaseActivity {
                 Intrinsics.checkNotNullExpressionValue(limitDayLayout, "limitDayLayout");
                 limitDayLayout.setVisibility(View.GONE);
             } else {
-                RelativeLayout limitDayLayout2 = (RelativeLayout) _$_findCachedViewById(ViewIds.limitDayLayout);
-                Intrinsics.checkNotNullExpressionValue(limitDayLayout2, "limitDayLayout");
-                limitDayLayout2.setVisibility(View.VISIBLE);
-                TextView vipAvailableDays2 = (TextView) _$_findCachedViewById(ViewIds.vipAvailableDays);
-                Intrinsics.checkNotNullExpressionValue(vipAvailableDays2, "vipAvailableDays");
-                vipAvailableDays2.setText(user.getVipDay());
+                RelativeLayout limitDayLayout = (RelativeLayout) _$_findCachedViewById(ViewIds.limitDayLayout);
+                Intrinsics.checkNotNullExpressionValue(limitDayLayout, "limitDayLayout");
+                limitDayLayout.setVisibility(View.VISIBLE);
+                TextView vipAvailableDays = (TextView) _$_findCachedViewById(ViewIds.vipAvailableDays);
+                Intrinsics.checkNotNullExpressionValue(vipAvailableDays, "vipAvailableDays");
+                vipAvailableDays.setText(user.getVipDay());
             }
         } else {
-            TextView continueVip2 = (TextView) _$_findCachedViewById(ViewIds.continueVip);
-            Intrinsics.checkNotNullExpressionValue(continueVip2, "continueVip");
-            continueVip2.setVisibility(View.VISIBLE);
-            TextView vipState2 = (TextView) _$_findCachedViewById(ViewIds.vipState);
-            Intrinsics.checkNotNullExpressionValue(vipState2, "vipState");
-            vipState2.setText("未开通会员");
-            TextView vipType2 = (TextView) _$_findCachedViewById(ViewIds.vipType);
-            Intrinsics.checkNotNullExpressionValue(vipType2, "vipType");
-            vipType2.setText("普通用户");
-            TextView vipAvailableDays3 = (TextView) _$_findCachedViewById(ViewIds.vipAvailableDays);
-            Intrinsics.checkNotNullExpressionValue(vipAvailableDays3, "vipAvailableDays");
-            vipAvailableDays3.setText("0");
+            TextView continueVip = (TextView) _$_findCachedViewById(ViewIds.continueVip);
+            Intrinsics.checkNotNullExpressionValue(continueVip, "continueVip");
+            continueVip.setVisibility(View.VISIBLE);
+            TextView vipState = (TextView) _$_findCachedViewById(ViewIds.vipState);
+            Intrinsics.checkNotNullExpressionValue(vipState, "vipState");
+            vipState.setText("未开通会员");
+            TextView vipType = (TextView) _$_findCachedViewById(ViewIds.vipType);
+            Intrinsics.checkNotNullExpressionValue(vipType, "vipType");
+            vipType.setText("普通用户");
+            TextView vipAvailableDays = (TextView) _$_findCachedViewById(ViewIds.vipAvailableDays);
+            Intrinsics.checkNotNullExpressionValue(vipAvailableDays, "vipAvailableDays");
+            vipAvailableDays.setText("0");
         }
     }
 
@@ -207,9 +207,7 @@ public final class UserActivity extends BaseActivity {
         Intrinsics.checkNotNullExpressionValue(user, "UserManager.getInstance().curUser");
         request.add("username", user.getUsername());
         request.add("appid", "YOUR_APP_ID");
-        User user2 = UserManager.getInstance().getCurUser();
-        Intrinsics.checkNotNullExpressionValue(user2, "UserManager.getInstance().curUser");
-        request.add("password", user2.getPassword());
+        request.add("password", user.getPassword());
         request.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<AdConfigModel>() {
             @Override
             public final void accept(AdConfigModel adConfigModel) {
