@@ -467,12 +467,12 @@ public final class RegisterActivity extends BaseActivity {
         activity.registerWeChatAccount(userInfo);
     }
 
-    public static final void showLoginError(RegisterActivity activity, View view, String message) {
-        activity.showErrorTip(view, message);
+    public static final void showLoginError(RegisterActivity activity, View anchor, String message) {
+        activity.showErrorTip(anchor, message);
     }
 
-    public static final void showTip(RegisterActivity activity, View view, String message) {
-        activity.showTip(view, message);
+    public static final void showTip(RegisterActivity activity, View anchor, String message) {
+        activity.showTip(anchor, message);
     }
 
     public static final void start(Context context, boolean isBuy) {
