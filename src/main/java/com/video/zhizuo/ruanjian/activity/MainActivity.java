@@ -107,7 +107,6 @@ public final class MainActivity extends AdBaseActivity {
         AdManager adManager = AdManager.getInstance();
         adManager.setActivity(this);
         adManager.loadFullVideoAd(false);
-        adManager.setActivity(this);
         adManager.showBannerAd((FrameLayout) this
                 .findCachedView(ViewIds.bannerView));
         this.startAdTimer();
